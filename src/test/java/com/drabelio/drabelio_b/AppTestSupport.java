@@ -1,0 +1,72 @@
+package com.drabelio.drabelio_b;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.drabelio.drabelio_b.common.UrlCommon;
+import com.drabelio.drabelio_b.util.HttpUtils;
+import com.drabelio.drabelio_b.util.SharedPreferencesUser;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import merchantserver.MerchantServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests: a fresh server stand-in per test, sign-in as login leaves it, waiting for the app's threads. */
+public abstract class AppTestSupport {
+
+	public static final String PHONE = "13800138000";
+	public static final String PHONE_NO_CORP = "13900139000";
+	public static final String PASSWORD = "123456";
+
+	protected MerchantServer server;
+
+	@Before
+	public void startServer() {
+		SharedPreferencesUser.sharedPreferencesUser = null;
+		server = MerchantServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs in through the login call and stores the reply as LoginActivity does. */
+	protected void signIn(String phone) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", phone);
+		map.put("password", PASSWORD);
+		JSONObject user = HttpUtils.getConnectionDataByPost(map, UrlCommon.LOGIN).optJSONObject("user");
+		SharedPreferencesUser.getInstance(RuntimeEnvironment.getApplication()).storageUserInfo(
+				user.optString("user_id"), user.optString("sid"), user.optString("mobile"), PASSWORD,
+				user.optString("corp_name"), user.optString("corp_logo"), user.optString("corp_id"),
+				user.optString("is_accept_bookseat"));
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads talk to the server meanwhile). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
