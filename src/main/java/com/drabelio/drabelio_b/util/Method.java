@@ -126,7 +126,7 @@ public class Method {
 								builder.setContentTitle("版本更新");
 								builder.setContentText("正在下载");
 								MyHandler handler = new MyHandler(builder, activity);
-								new DownloaderThread(handler, bean.getUrl())
+								new DownloaderThread(handler, bean.getUrl(), activity)
 										.start();
 							}
 						}).setNegativeButton("以后再说", null).show();
