@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 
+import com.drabelio.drabelio_b.util.NetworkManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,8 +18,10 @@ public class DownloaderThread extends Thread implements Runnable{
 	private String path = "http://www.merchant-service.example/package/test.apk";
 	private MyHandler mHandler;
 	private Context context;
-	public DownloaderThread(MyHandler handler,String path){
+	public DownloaderThread(MyHandler handler,String path,Context context){
 		this.mHandler = handler;
+		this.path = path;
+		this.context = context;
 	}
 	@Override
 	public void run() {
@@ -53,7 +57,7 @@ public class DownloaderThread extends Thread implements Runnable{
 			fos = new FileOutputStream(f);
 
 			URL url;
-			url = new URL(path);
+			url = new URL(NetworkManager.serverUrl(path));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(6000);

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
 									new RegisterAsyncTask(
 									    "http://app.merchant-portal.example/merchant/register")
 									    .doExecute(phone, pwd, re_pwd,
-									        verify_code);
+									        code);
 								}
 							}
 						} else {
