@@ -215,10 +215,12 @@ public class ShourumxActivity extends BaseActivity implements View.OnClickListen
             ShouruBean.DataEntity dataEntity = (ShouruBean.DataEntity) list.get(position);
             vh.tv_title.setText(dataEntity.getTitle());
             vh.tv_time.setText(dataEntity.getTime());
-            // Views are recycled and the grey is never reset, so a reused row can keep grey on a
-            // positive amount. substring throws on an empty money string.
+            // Rows are recycled, so the colour is set either way. substring throws on an empty
+            // money string.
             if ("-".equals(dataEntity.getMoney().substring(0, 1))) {        //金额为负时显示灰色
                 vh.tv_money.setTextColor(Color.GRAY);
+            } else {
+                vh.tv_money.setTextColor(getResources().getColor(R.color.red_light));
             }
             vh.tv_money.setText(dataEntity.getMoney());
 
