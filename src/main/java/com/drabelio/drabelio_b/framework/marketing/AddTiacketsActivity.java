@@ -72,7 +72,7 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 	private void initActivity() {
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type_tickets", 1);
-		if (type==0) {
+		if (type!=2) {
 			type=1;
 		}
 		isEdit = intent.getBooleanExtra("is_edit", false);

@@ -36,8 +36,7 @@ public class EditTicketsActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_tickets);
-		
-		
+		initActivity();
 	}
 	
 	private void initActivity(){
