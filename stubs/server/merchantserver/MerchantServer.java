@@ -3,8 +3,8 @@
  * JDK's HTTP server (127.0.0.1, a free port). Its data lives in memory, loaded at start from
  * seed.json in this folder. Each path the app calls works on that data and answers in the shape
  * the app's code reads (misspelt keys such as stauts, imgage and sevicelist included).
- * The merchant is found by the sid login hands out, or by user_id where a call sends only that;
- * calls that send neither act for the merchant identified last. key signatures are not checked.
+ * The merchant is found by the sid login hands out, or by user_id where a call sends only that
+ * (corp/edit from ShopManager sends only the restaurant id). key signatures are not checked.
  */
 package merchantserver;
 
@@ -66,7 +66,6 @@ public class MerchantServer {
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private byte[] apk;
-	private String current;
 	private int seq;
 
 	private MerchantServer(JsonObject seed) throws IOException {
@@ -87,7 +86,6 @@ public class MerchantServer {
 		});
 		server.setExecutor(executor);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		current = s(arr("merchants").get(0).getAsJsonObject(), "user_id");
 		resolveTimes(data);
 		int c = 0;
 		for (JsonElement id : arr("images")) {
@@ -252,7 +250,7 @@ public class MerchantServer {
 		if (path.startsWith("detail/")) {
 			return detail(path);
 		}
-		JsonObject m = merchant(p);
+		JsonObject m = merchant(path, p);
 		if (m == null && !OPEN.contains(path)) {
 			return fail("登录已失效，请重新登录");
 		}
@@ -269,7 +267,6 @@ public class MerchantServer {
 				return fail("用户名或密码错误");
 			}
 			if (s(o, "sid").length() == 0) o.addProperty("sid", "sid" + s(o, "user_id") + random.nextInt(100000));
-			current = s(o, "user_id");
 			JsonObject corp = find("corps", "id", s(o, "corp_id"));
 			JsonObject user = new JsonObject();
 			user.addProperty("user_id", s(o, "user_id"));
@@ -347,22 +344,25 @@ public class MerchantServer {
 			return ok(on ? "已开启接受订座" : "已关闭接受订座");
 		// -- orders --
 		case "merchant/bookseat/lists":
-			String kw = v(p, "start_date");
-			String mode = v(p, "end_date");
+			// search: kw + type ("1" date, "2" order number, "3" name); lists: start_date..end_date (either may be empty)
+			String kw = v(p, "kw");
+			String mode = v(p, "type");
+			String from = v(p, "start_date");
+			String to = v(p, "end_date");
 			list = new JsonArray();
 			int valid = 0;
 			int total = 0;
 			for (JsonObject b : owned("bookseats", "user_id", uid)) {
-				total++;
-				if (s(b, "status").equals("1")) valid++;
+				int arrive = day(s(b, "arrive_time"));
 				boolean hit;
-				if (mode.equals("1")) hit = day(s(b, "arrive_time")) == day(kw);
+				if (mode.equals("1")) hit = arrive == day(kw);
 				else if (mode.equals("2")) hit = s(b, "order_no").contains(kw);
 				else if (mode.equals("3")) hit = s(b, "name").contains(kw);
-				else if (kw.length() > 0 && mode.length() > 0)
-					hit = day(s(b, "arrive_time")) >= day(kw) && day(s(b, "arrive_time")) <= day(mode);
-				else hit = true;
-				if (hit) list.add(b);
+				else hit = (from.length() == 0 || arrive >= day(from)) && (to.length() == 0 || arrive <= day(to));
+				if (!hit) continue;
+				list.add(b);
+				total++;
+				if (s(b, "status").equals("1")) valid++;
 			}
 			r = rows(list, "暂无订座订单");
 			r.addProperty("total", String.valueOf(total));
@@ -468,7 +468,10 @@ public class MerchantServer {
 			return r;
 		// -- wallet --
 		case "merchant/account/get_pay_account":
-			BigDecimal received = total("income", uid, "money");
+			BigDecimal received = BigDecimal.ZERO;
+			for (JsonObject i : incomeRows(uid)) {
+				received = received.add(new BigDecimal(s(i, "money")));
+			}
 			BigDecimal settled = total("settlements", uid, "money");
 			o = new JsonObject();
 			o.addProperty("total_consume", money(received));
@@ -516,7 +519,7 @@ public class MerchantServer {
 		case "merchant/income/index":
 			list = new JsonArray();
 			BigDecimal income = BigDecimal.ZERO;
-			for (JsonObject i : owned("income", "user_id", uid)) {
+			for (JsonObject i : incomeRows(uid)) {
 				if (!s(i, "time").replace("-", "").startsWith(v(p, "month"))) continue;
 				list.add(i);
 				income = income.add(new BigDecimal(s(i, "money")));
@@ -715,13 +718,7 @@ public class MerchantServer {
 			return stauts(1, "修改成功", o);
 		case "merchant/corp/get_edit_by_id":
 			o = one("corps", "id", id, uid);
-			// EditRestaurantActivity reads status 0 as success
-			if (o == null) {
-				r = new JsonObject();
-				r.addProperty("status", -1);
-				r.addProperty("msg", "餐厅不存在");
-				return r;
-			}
+			if (o == null) return fail("餐厅不存在");
 			JsonObject c = o.deepCopy();
 			c.addProperty("discountexplain", s(o, "discount_explain"));
 			c.addProperty("img", s(o, "logo_imgid"));
@@ -734,9 +731,7 @@ public class MerchantServer {
 			c.addProperty("corptype_text", names("typelist", "property_name", s(o, "corptype")));
 			c.addProperty("speserv_text", names("sevicelist", "name", s(o, "speserv")));
 			c.addProperty("environ_text", names("environment", "name", s(o, "environ")));
-			r = new JsonObject();
-			r.addProperty("status", 0);
-			r.addProperty("msg", "");
+			r = ok("");
 			r.add("corp", c);
 			return r;
 		case "merchant/corp/typelist":
@@ -753,15 +748,13 @@ public class MerchantServer {
 
 	// ---- helpers ----
 
-	private JsonObject merchant(Map<String, String> p) {
+	private JsonObject merchant(String path, Map<String, String> p) {
 		String sid = v(p, "sid");
 		String uid = v(p, "user_id");
-		JsonObject m;
-		if (sid.length() > 0) m = find("merchants", "sid", sid);
-		else if (uid.length() > 0 && !uid.equals("0")) m = find("merchants", "user_id", uid);
-		else m = find("merchants", "user_id", current);
-		if (m != null) current = s(m, "user_id");
-		return m;
+		if (sid.length() > 0) return find("merchants", "sid", sid);
+		if (uid.length() > 0 && !uid.equals("0")) return find("merchants", "user_id", uid);
+		JsonObject corp = path.equals("merchant/corp/edit") ? find("corps", "id", v(p, "id")) : null;
+		return corp == null ? null : find("merchants", "user_id", s(corp, "user_id"));
 	}
 
 	private boolean smsOk(String mobile, String code) {
@@ -776,6 +769,20 @@ public class MerchantServer {
 		o.addProperty("time", time(0));
 		o.addProperty("money", amount);
 		arr("income").add(o);
+	}
+
+	/** The merchant's income, newest first: the income rows (group-buy checks, drink orders) and the consumption records. */
+	private List<JsonObject> incomeRows(String uid) {
+		List<JsonObject> out = owned("income", "user_id", uid);
+		for (JsonObject c : owned("consumes", "user_id", uid)) {
+			JsonObject o = new JsonObject();
+			o.addProperty("title", "会员消费 " + s(c, "card_no"));
+			o.addProperty("time", s(c, "date_time"));
+			o.addProperty("money", s(c, "money"));
+			out.add(o);
+		}
+		out.sort((a, b) -> s(b, "time").compareTo(s(a, "time")));
+		return out;
 	}
 
 	private void corp(Map<String, String> p, JsonObject o) {

@@ -11,10 +11,11 @@ import java.util.Map;
 
 public class AddCutomerThread extends Thread implements Runnable{
 	
-	private String phone,money,card_no;
+	private String sid,phone,money,card_no;
 	private Handler mHandler;
 
-	public AddCutomerThread(String mPhone,String mMoney,String mCard_no,Handler mHandler){
+	public AddCutomerThread(String mSid,String mPhone,String mMoney,String mCard_no,Handler mHandler){
+		this.sid = mSid;
 		this.phone = mPhone;
 		this.money = mMoney;
 		this.card_no = mCard_no;
@@ -26,6 +27,7 @@ public class AddCutomerThread extends Thread implements Runnable{
 		super.run();
 		
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("sid", sid);
 		params.put("mobile", phone);
 		params.put("money", money);
 		params.put("card_no", card_no);

@@ -144,7 +144,8 @@ public class DialogUtils {
 							Toast.LENGTH_LONG).show();
 				} else {
 					dialog.dismiss();
-					new AddCutomerThread(phone, money, card_no, handler).start();
+					new AddCutomerThread(SharedPreferencesUser.getInstance(activity)
+							.getSid(), phone, money, card_no, handler).start();
 				}
 			}
 		});

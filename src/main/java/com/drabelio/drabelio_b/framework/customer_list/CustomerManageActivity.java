@@ -364,6 +364,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			super.run();
 
 			Map<String, String> map = new HashMap<String, String>();
+			map.put("sid", sid);
 			map.put("date", date);
 			String url = NetworkManager.getURL4Map("http://app.merchant-service.example/merchant/customer/consume_list", map);
 			String vipJson = NetworkManager.getJson(url, null);

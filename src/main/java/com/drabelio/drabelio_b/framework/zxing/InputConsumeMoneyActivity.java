@@ -111,9 +111,9 @@ public class InputConsumeMoneyActivity extends BaseActivity{
 								Message message = Message.obtain();
 								message.what = R.id.doGeting;
 								mHandler.sendMessage(message);
-								// The first argument is passed as an empty string. The reply comes
+								// The phone is passed as an empty string. The reply comes
 								// back as R.id.doAddVip.
-								AddCutomerThread addVipThread = new AddCutomerThread("",money,card_no, mHandler);
+								AddCutomerThread addVipThread = new AddCutomerThread(shared.getString("sid", ""),"",money,card_no, mHandler);
 								addVipThread.start();
 							}else {
 								Toast.makeText(InputConsumeMoneyActivity.this, getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();
