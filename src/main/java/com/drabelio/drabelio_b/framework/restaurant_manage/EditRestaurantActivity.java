@@ -633,6 +633,7 @@ public class EditRestaurantActivity extends BaseActivity {
 		for(int j = 0;j<url_array.length();j++){
 			url_list.add(url_array.optString(j));
 		}
+		img_album_path__List = url_list;
 		return bean;
 	}
 	@Override
@@ -714,7 +715,7 @@ public class EditRestaurantActivity extends BaseActivity {
 			dialog.dismiss();
 			int statu = result.optInt("status");
 			String msg = result.optString("msg");
-			if (statu == 0) {
+			if (statu == 1) {
 				EditRestaurantBean bean = resolveBean(result);
 				type_id = bean.getCorptype();
 				service_id = bean.getSpeserv();
@@ -740,7 +741,7 @@ public class EditRestaurantActivity extends BaseActivity {
 				}
 				if(status == 0){
 					tv_submit.setVisibility(View.GONE);
-					exitDialog(statu);
+					exitDialog(status);
 				}else{
 					tv_submit.setVisibility(View.VISIBLE);
 				}
