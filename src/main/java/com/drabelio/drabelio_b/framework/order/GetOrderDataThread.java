@@ -16,6 +16,7 @@ public class GetOrderDataThread extends Thread implements Runnable{
 	private String start_date;
 	private String end_date;
 	private Handler mHandler;
+	private boolean search;// 搜索: 参数为 kw 与 type
 
 	public GetOrderDataThread(String sid, String start_date,
 							  String end_date, Handler mHandler) {
@@ -25,6 +26,11 @@ public class GetOrderDataThread extends Thread implements Runnable{
 		this.mHandler = mHandler;
 	}
 
+	public GetOrderDataThread(String sid, String kw, String type, boolean search, Handler mHandler) {
+		this(sid, kw, type, mHandler);
+		this.search = search;
+	}
+
 	@Override
 	public void run() {
 		super.run();
@@ -32,8 +38,8 @@ public class GetOrderDataThread extends Thread implements Runnable{
 		// 参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sid", sid);
-		params.put("start_date", start_date);
-		params.put("end_date", end_date);
+		params.put(search ? "kw" : "start_date", start_date);
+		params.put(search ? "type" : "end_date", end_date);
 
 		String url = NetworkManager.getURL4Map("https://app.merchant.example/merchant/bookseat/lists", params);
 		String json = NetworkManager.getJson(url, null);

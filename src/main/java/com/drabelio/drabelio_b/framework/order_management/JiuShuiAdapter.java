@@ -118,27 +118,23 @@ class JiuShuiAdapter extends BaseAdapter {
     }
 
     /**
-     * Product rows are added only while the container has no children. A container that already
-     * holds rows keeps them, and in that case the quantity and total are not rewritten either. An
-     * empty product list changes nothing.
+     * Clears the container (a reused row holds another order's lines), then adds one row per
+     * product and writes this order's quantity and total.
      */
     private void setOderList(ViewHolder holder, List<JiushuiBean.DataEntity.ProductsEntity> products, JiushuiBean.DataEntity data) {
-        if (products.size() > 0) {
-            if (holder.oder_list.getChildCount() == 0) {
-                for (JiushuiBean.DataEntity.ProductsEntity oderdata : products) {
-                    View oderview = inflater.inflate(R.layout.shangpin_item, holder.oder_list, false);
-                    TextView tv_shangpinming = (TextView) oderview.findViewById(R.id.tv_shangpinming);
-                    TextView tv_shuliang = (TextView) oderview.findViewById(R.id.tv_shuliang);
-                    TextView tv_jiage = (TextView) oderview.findViewById(R.id.tv_jiage);
-                    tv_shangpinming.setText(oderdata.getTitle());
-                    tv_shuliang.setText("x" + oderdata.getBuy_num());
-                    tv_jiage.setText("￥" + oderdata.getPrice());
-                    holder.oder_list.addView(oderview);
-                }
-                holder.tv_shuliang.setText("x" + data.getBuy_num());
-                holder.tv_zongjia.setText("￥" + data.getTotal_money());
-            }
+        holder.oder_list.removeAllViews();
+        for (JiushuiBean.DataEntity.ProductsEntity oderdata : products) {
+            View oderview = inflater.inflate(R.layout.shangpin_item, holder.oder_list, false);
+            TextView tv_shangpinming = (TextView) oderview.findViewById(R.id.tv_shangpinming);
+            TextView tv_shuliang = (TextView) oderview.findViewById(R.id.tv_shuliang);
+            TextView tv_jiage = (TextView) oderview.findViewById(R.id.tv_jiage);
+            tv_shangpinming.setText(oderdata.getTitle());
+            tv_shuliang.setText("x" + oderdata.getBuy_num());
+            tv_jiage.setText("￥" + oderdata.getPrice());
+            holder.oder_list.addView(oderview);
         }
+        holder.tv_shuliang.setText("x" + data.getBuy_num());
+        holder.tv_zongjia.setText("￥" + data.getTotal_money());
 
     }
 

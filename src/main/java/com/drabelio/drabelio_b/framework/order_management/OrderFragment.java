@@ -20,6 +20,7 @@ import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.common.adapter.OrderAdapter;
 import com.drabelio.drabelio_b.common.bean.OrderSeatBean;
 import com.drabelio.drabelio_b.framework.order.GetOrderDataThread;
+import com.drabelio.drabelio_b.framework.order.SureThread;
 import com.drabelio.drabelio_b.util.DialogUtils;
 import com.drabelio.drabelio_b.util.JsonParse;
 import com.drabelio.drabelio_b.util.NetworkManager;
@@ -57,6 +58,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 		// The session id is read each time the view is built, not in the constructor.
 		sid = SharedPreferencesUser.getInstance(context).getSid();
 		mAdapter = new OrderAdapter(context);
+		mAdapter.setWuzuo_oncliClickListener(this);
+		mAdapter.setYouzuo_onClickListener(this);
 		mPullToRefreshListView.setAdapter(mAdapter);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		startGetData();
@@ -64,6 +67,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 
 	@Override
 	public void onClick(View v) {
+		// 无座 = 拒绝 (2), 留座 = 接受 (1); 结果以 doEdit 返回
+		int position = ((Bundle) v.getTag()).getInt("position");
+		DialogUtils.showDialog(mHandler);
+		new SureThread(sid, listOrderSeatBeans.get(position).getId(), v.getId() == R.id.img_liuzuo ? 1 : 2, position, mHandler).start();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -80,6 +87,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 					Log.d("mHandler", obj);
 					dealwithData(obj);
 					mPullToRefreshListView.onRefreshComplete();
+					break;
+				case R.id.doEdit:// 处理预定: 成功后重新加载
+					DialogUtils.closeProgressDialog();
+					Toast.makeText(context, JsonParse.getMsg((String) msg.obj), Toast.LENGTH_LONG).show();
+					if (JsonParse.getStatus((String) msg.obj).equals("1")) startGetData();
 					break;
 
 				default:

@@ -409,7 +409,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 				} else {
 					DialogUtils.showDialog(mHandler);
 					new GetOrderDataThread(sid, tv_show.getText()
-							.toString(), "1", mHandler).start();
+							.toString(), "1", true, mHandler).start();
 				}
 			} else if ("订单号".equals(tv_shouhuo_type.getText()
 					.toString())) {
@@ -419,7 +419,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 				} else {
 					DialogUtils.showDialog(mHandler);
 					new GetOrderDataThread(sid, et_show.getText()
-							.toString(), "2", mHandler).start();
+							.toString(), "2", true, mHandler).start();
 				}
 			} else if ("姓名".equals(tv_shouhuo_type.getText()
 					.toString())) {
@@ -429,7 +429,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 				} else {
 					DialogUtils.showDialog(mHandler);
 					new GetOrderDataThread(sid, et_show.getText()
-							.toString(), "3", mHandler).start();
+							.toString(), "3", true, mHandler).start();
 				}
 			}
 
