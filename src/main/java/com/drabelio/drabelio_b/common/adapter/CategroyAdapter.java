@@ -4,9 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -16,7 +14,7 @@ import com.drabelio.drabelio_b.common.bean.CategroyBean;
 import java.util.List;
 
 /**
- * 菜单分类列表: 当前分类高亮; 点击行选中分类, 长按行弹出分类操作(行的tag为位置)
+ * 菜单分类列表: 当前分类高亮; 行末“编辑”(tag 为位置)弹出分类操作
  */
 public class CategroyAdapter extends BaseAdapter {
 	private Context context;
@@ -53,34 +51,20 @@ public class CategroyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, final ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_categroy, parent, false);
 		}
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+		TextView tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
 		tv_name.setText(list.get(position).getName());
 		if (position == choose_position) {
 			tv_name.setBackgroundResource(R.drawable.icon_left_nav_down);
 		} else {
 			tv_name.setBackgroundColor(0xffffffff);
 		}
-		// 行可点击后列表收不到点击, 所以点击交回列表的 OnItemClickListener
-		convertView.setTag(Integer.valueOf(position));
-		convertView.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (parent instanceof AdapterView) {
-					((AdapterView<?>) parent).performItemClick(v, position, position);
-				}
-			}
-		});
-		convertView.setOnLongClickListener(new OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				onClickListener.onClick(v);
-				return true;
-			}
-		});
+		tv_edit.setTag(Integer.valueOf(position));
+		tv_edit.setOnClickListener(onClickListener);
 		return convertView;
 	}
 }

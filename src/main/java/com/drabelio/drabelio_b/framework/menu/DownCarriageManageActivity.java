@@ -70,9 +70,14 @@ public class DownCarriageManageActivity extends BaseActivity {
 				dishAdapter.notifyDataSetChanged();
 				break;
 			case R.id.doDelete:
+				DialogUtils.closeProgressDialog();
 				String json2 = (String) msg.obj;
 				String msg2 = JsonParse.getMsg(json2);
 				Toast.makeText(DownCarriageManageActivity.this, msg2, Toast.LENGTH_LONG).show();
+				if (JsonParse.getStatus(json2).equals("1")) {
+					listBeans.remove(position);
+					dishAdapter.notifyDataSetChanged();
+				}
 				break;
 
 			default:

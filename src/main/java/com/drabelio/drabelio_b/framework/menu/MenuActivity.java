@@ -511,23 +511,22 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			String json = NetworkManager.getJson(url, null);
 			List<CategroyBean> l = JsonParse.getJsonList(json, CategroyBean.class, "data");
 			if (l != null) {
-				listCategroyBeans = l;
 				List<DishListBean> result_dish = new ArrayList<DishListBean>();
 				CategroyListDB categroyListDB = new CategroyListDB();
 				categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
-				categroyListDB.insert(listCategroyBeans);
+				categroyListDB.insert(l);
 				categroyListDB.close();
 				// 获取菜品列表（按分类）
-				for (int i = 0; i < listCategroyBeans.size(); i++) {
+				for (int i = 0; i < l.size(); i++) {
 					Map<String, String> map_dish = new HashMap<String, String>();
 					map_dish.put("sid", sid);
-					map_dish.put("cate_id", listCategroyBeans.get(i).getId());
+					map_dish.put("cate_id", l.get(i).getId());
 					String json_dish = NetworkManager.getJson(NetworkManager.getURL4Map("http://app.shop.example/merchant/menu/cate2menu", map_dish), null);
 					List<DishListBean> l_dish = JsonParse.getJsonList(json_dish, DishListBean.class, "data");
 					if (l_dish != null) {
 						for (int j = 0; j < l_dish.size(); j++) {
 							DishListBean bean = l_dish.get(j);
-							bean.setCate_id(listCategroyBeans.get(i).getId());
+							bean.setCate_id(l.get(i).getId());
 							result_dish.add(bean);
 						}
 					}
