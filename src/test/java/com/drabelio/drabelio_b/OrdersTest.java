@@ -246,8 +246,8 @@ public class OrdersTest extends AppTestSupport {
 		choose(act, option);
 		((EditText) act.findViewById(R.id.et_show)).setText(text);
 		act.findViewById(R.id.tv_sousuo).performClick();
-		waitFor(() -> shown(act).contains(expected));
-		assertFalse(shown(act).contains(absent));
+		// the typed text shows in et_show too: wait until the list has been replaced
+		waitFor(() -> shown(act).contains(expected) && !shown(act).contains(absent));
 	}
 
 	private JsonObject booking(String id) {
