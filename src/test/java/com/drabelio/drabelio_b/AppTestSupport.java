@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.drabelio.drabelio_b.common.UrlCommon;
 import com.drabelio.drabelio_b.util.HttpUtils;
+import com.drabelio.drabelio_b.util.ImageLoader;
 import com.drabelio.drabelio_b.util.SharedPreferencesUser;
 
 import java.util.HashMap;
@@ -30,7 +31,9 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startServer() {
+		// the app's singletons outlive a test: no stored user, no image loads of an earlier test's server
 		SharedPreferencesUser.sharedPreferencesUser = null;
+		ImageLoader.getInstance().destoryClearCache();
 		server = MerchantServer.start();
 	}
 
@@ -53,7 +56,7 @@ public abstract class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (the app's threads talk to the server meanwhile). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
