@@ -3,8 +3,6 @@ package com.drabelio.drabelio_b.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -42,15 +40,7 @@ public class GetImageFromNetwork {
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = is.read(b)) != -1) {
-				out.write(b, 0, n);
-			}
-			is.close();
-			return out.toByteArray();
+			return NetworkManager.readBytes(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

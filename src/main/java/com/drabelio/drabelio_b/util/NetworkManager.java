@@ -110,6 +110,11 @@ public class NetworkManager {
 
 	/** 读取返回内容 (UTF-8) */
 	static String read(HttpURLConnection conn) throws IOException {
+		return new String(readBytes(conn), "UTF-8");
+	}
+
+	/** 读取返回内容的字节 */
+	static byte[] readBytes(HttpURLConnection conn) throws IOException {
 		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
@@ -118,7 +123,7 @@ public class NetworkManager {
 			out.write(b, 0, l);
 		}
 		is.close();
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	private static String encode(Map<String, String> params)
