@@ -110,6 +110,15 @@ public class MenuTest extends AppTestSupport {
 		assertNull(find("categories", "id", "202"));
 		assertEquals(Arrays.asList("热炒", "凉菜"), shown(types));
 		assertEquals(2, localCategories().size());
+
+		// deleting the category on show goes back to the signature dishes (issue 13)
+		tap(types, "凉菜");
+		row(types, "凉菜").findViewById(R.id.tv_edit).performClick();
+		popup().findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> shown(types).size() == 1);
+		controller.pause();
+		controller.resume();
+		assertEquals(Arrays.asList("宫保鸡丁"), shown((ListView) menu.findViewById(R.id.lv_menu_list)));
 	}
 
 	@Test

@@ -215,6 +215,8 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			categroyListDB.close();
 			categroyAdapter.setList(listCategroyBeans);
 			categroyAdapter.notifyDataSetChanged();					
+			if (choose_position != -1 && id.equals(categroy_id))
+				clickSpecialty(); // 删除的是当前分类，回到招牌菜
 		}
 	}
 
