@@ -111,9 +111,9 @@ public class MenuTest extends AppTestSupport {
 		assertEquals(Arrays.asList("热炒", "凉菜"), shown(types));
 		assertEquals(2, localCategories().size());
 
-		// deleting the category on show goes back to the signature dishes (issue 13)
+		// deleting a category while another is on show goes back to the signature dishes
 		tap(types, "凉菜");
-		row(types, "凉菜").findViewById(R.id.tv_edit).performClick();
+		row(types, "热炒").findViewById(R.id.tv_edit).performClick();
 		popup().findViewById(R.id.tv_delete).performClick();
 		waitFor(() -> shown(types).size() == 1);
 		controller.pause();

@@ -215,8 +215,8 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			categroyListDB.close();
 			categroyAdapter.setList(listCategroyBeans);
 			categroyAdapter.notifyDataSetChanged();					
-			if (choose_position != -1 && id.equals(categroy_id))
-				clickSpecialty(); // 删除的是当前分类，回到招牌菜
+			if (choose_position != -1)
+				clickSpecialty(); // 删除分类后回到招牌菜
 		}
 	}
 
