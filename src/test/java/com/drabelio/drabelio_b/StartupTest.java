@@ -52,7 +52,7 @@ public class StartupTest extends AppTestSupport {
 			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
 			Intent intent = new Intent().setClassName(info.packageName, info.name)
 					.putExtra("flag", "0")
-					.putExtra("url", "http://app.diner.example/merchant/corp/typelist")
+					.putExtra("url", "https://app.diner.example/merchant/corp/typelist")
 					.putExtra("title_name", "商家类型")
 					.putExtra("result", "880001")
 					.putExtra("verify_key", "k")

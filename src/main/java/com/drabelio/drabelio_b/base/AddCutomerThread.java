@@ -31,7 +31,7 @@ public class AddCutomerThread extends Thread implements Runnable{
 		params.put("mobile", phone);
 		params.put("money", money);
 		params.put("card_no", card_no);
-		String url = "http://app.merchant-service.example/merchant/customer/consume_add";
+		String url = "https://app.merchant-service.example/merchant/customer/consume_add";
 		String json = NetworkManager.getJson(url, params);		
 		
 		Message msg = Message.obtain();

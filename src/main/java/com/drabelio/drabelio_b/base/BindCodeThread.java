@@ -27,7 +27,7 @@ public class BindCodeThread extends Thread implements Runnable{
 		params.put("sid", sid);
 		params.put("type", type);
 		
-		String url = NetworkManager.getURL4Map("http://app.merchant-service.example/common/sms/pay_account", params);
+		String url = NetworkManager.getURL4Map("https://app.merchant-service.example/common/sms/pay_account", params);
 		
 		String json = NetworkManager.getJson(url, null);
 		

@@ -31,7 +31,7 @@ public class BindPhoneThread extends Thread implements Runnable{
 		params.put("sid", sid);
 		params.put("verify_code", verify_code);
 		params.put("verify_key", verify_key);
-		String url = "http://app.merchant-service.example/common/sms/pay_account_checkcode";
+		String url = "https://app.merchant-service.example/common/sms/pay_account_checkcode";
 		String json = NetworkManager.getJson(url, params);
 		
 		Method.sendMessage(mHandler, json, R.id.doSuccess,-1,-1);

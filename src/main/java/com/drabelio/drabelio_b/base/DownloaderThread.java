@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class DownloaderThread extends Thread implements Runnable{
-	private String path = "http://www.merchant-service.example/package/test.apk";
+	private String path = "https://www.merchant-service.example/package/test.apk";
 	private MyHandler mHandler;
 	private Context context;
 	public DownloaderThread(MyHandler handler,String path,Context context){

@@ -31,7 +31,7 @@ public class OperationDishThread extends Thread implements Runnable {
 		params.put("sid", sid);
 		params.put("id", id);
 		params.put("action", action);
-		String url = "http://app.merchant-service.example/merchant/menu/sale_action";
+		String url = "https://app.merchant-service.example/merchant/menu/sale_action";
 		String json = NetworkManager.getJson(url, params);
 		
 		Message msg = Message.obtain();

@@ -59,7 +59,7 @@ public class CustomerListActivity extends BaseActivity implements OnClickListene
 		initUI();
 		setLayoutParams();
 		setListener();
-		new GetCustomerAsyncTask("http://app.merchant-portal.example/merchant/customer/consume_list").doExecute();
+		new GetCustomerAsyncTask("https://app.merchant-portal.example/merchant/customer/consume_list").doExecute();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class CustomerListActivity extends BaseActivity implements OnClickListene
 				String date = year + "-" + mon + "-" + day;
 				dialog.cancel();
 				tv_input.setText(date);
-				new GetCustomerAsyncTask("http://app.merchant-portal.example/merchant/customer/consume_list").doExecute(date);
+				new GetCustomerAsyncTask("https://app.merchant-portal.example/merchant/customer/consume_list").doExecute(date);
 			}
 		});
 		tv_cancle.setOnClickListener(new OnClickListener() {
@@ -192,7 +192,7 @@ public class CustomerListActivity extends BaseActivity implements OnClickListene
 						@Override
 						public void onClick(View arg0) {
 							custom_sure_dialog.cancel();
-							new AddCustomerAsyncTask("http://app.merchant-portal.example/merchant/customer/consume_add").doExecute(phone , money);
+							new AddCustomerAsyncTask("https://app.merchant-portal.example/merchant/customer/consume_add").doExecute(phone , money);
 						}
 					});
 					tv_cancle.setOnClickListener(new OnClickListener() {
@@ -240,7 +240,7 @@ public class CustomerListActivity extends BaseActivity implements OnClickListene
 			int statu = result.optInt("status");
 			dialog.dismiss();
 			if (statu == 1) {// 添加完成以后刷新页面
-				new GetCustomerAsyncTask("http://app.merchant-portal.example/merchant/customer/consume_list").doExecute();
+				new GetCustomerAsyncTask("https://app.merchant-portal.example/merchant/customer/consume_list").doExecute();
 			} else {
 				String msg = result.optString("msg");
 				Toast.makeText(CustomerListActivity.this, msg, Toast.LENGTH_LONG).show();

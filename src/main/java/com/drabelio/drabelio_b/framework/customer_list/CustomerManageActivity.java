@@ -366,7 +366,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("sid", sid);
 			map.put("date", date);
-			String url = NetworkManager.getURL4Map("http://app.merchant-service.example/merchant/customer/consume_list", map);
+			String url = NetworkManager.getURL4Map("https://app.merchant-service.example/merchant/customer/consume_list", map);
 			String vipJson = NetworkManager.getJson(url, null);
 
 			Message message = Message.obtain();
@@ -398,7 +398,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			map.put("type", type);
 			map.put("sid", sid);
 			map.put("date", date);
-			String url = NetworkManager.getURL4Map("http://app.merchant-service.example/merchant/customer/ticket_list", map);
+			String url = NetworkManager.getURL4Map("https://app.merchant-service.example/merchant/customer/ticket_list", map);
 			String ticketsJson = NetworkManager.getJson(url, null);
 
 			Message message = Message.obtain();

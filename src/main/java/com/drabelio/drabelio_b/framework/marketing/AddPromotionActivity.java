@@ -98,7 +98,7 @@ public class AddPromotionActivity extends BaseActivity implements
 			map.put("id", id);
 			map.put("sid", sid);
 
-			String infoJson = NetworkManager.getJson(NetworkManager.getURL4Map("http://app.merchant-service.example/merchant/activity/promotion_info", map), null);
+			String infoJson = NetworkManager.getJson(NetworkManager.getURL4Map("https://app.merchant-service.example/merchant/activity/promotion_info", map), null);
 
 			Message message = Message.obtain();
 			message.what = R.id.doGetInfo;
@@ -207,9 +207,9 @@ public class AddPromotionActivity extends BaseActivity implements
 
 			if (isEdit) {
 				map.put("id", id);
-				url = "http://app.merchant-service.example/merchant/activity/promotion_edit";
+				url = "https://app.merchant-service.example/merchant/activity/promotion_edit";
 			} else {
-				url = "http://app.merchant-service.example/merchant/activity/promotion_pub";
+				url = "https://app.merchant-service.example/merchant/activity/promotion_pub";
 			}
 			String result = NetworkManager.getJson(url, map);
 
@@ -289,7 +289,7 @@ public class AddPromotionActivity extends BaseActivity implements
 					}
 				}
 
-				UpImage.up("http://app.merchant-service.example/merchant/upload", img_path, SharedPreferencesUser.getInstance(this).shared.getString("user_id", "0"), new MyAjaxCallBack());
+				UpImage.up("https://app.merchant-service.example/merchant/upload", img_path, SharedPreferencesUser.getInstance(this).shared.getString("user_id", "0"), new MyAjaxCallBack());
 				break;
 			}
 			Toast.makeText(this, getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();

@@ -283,7 +283,7 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 							break;
 						}
 					}
-					UpImage.up("http://app.coupon-service.example/merchant/upload", img_path, SharedPreferencesUser.getInstance(this).shared.getString("user_id", "0"), new MyAjaxCallBack());
+					UpImage.up("https://app.coupon-service.example/merchant/upload", img_path, SharedPreferencesUser.getInstance(this).shared.getString("user_id", "0"), new MyAjaxCallBack());
 			 }else{
 				 Toast.makeText(this, getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();
 			 }
@@ -373,9 +373,9 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 			String url="";
 			if(isEdit){
 				map.put("id", id);
-				url="http://app.coupon-service.example/merchant/ticket/update";
+				url="https://app.coupon-service.example/merchant/ticket/update";
 			}else{
-				url="http://app.coupon-service.example/merchant/ticket/add";
+				url="https://app.coupon-service.example/merchant/ticket/add";
 				map.put("type",""+type);
 			}
 			String result=NetworkManager.getJson(url,map);
@@ -400,7 +400,7 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void run() {
 			super.run();
-			String url="http://app.coupon-service.example/merchant/ticket/get";
+			String url="https://app.coupon-service.example/merchant/ticket/get";
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("id", id);
 			map.put("sid", sid);
@@ -447,7 +447,7 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 				String encodeed=Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				Map<String, String> map=new HashMap<String, String>();
 				map.put("image", encodeed);
-				String result=NetworkManager.getJson("http://dev2.coupon-service.example/merchant/upload/base64", map);
+				String result=NetworkManager.getJson("https://dev2.coupon-service.example/merchant/upload/base64", map);
 				Message message=Message.obtain();
 				message.what=2;
 				message.obj=result;

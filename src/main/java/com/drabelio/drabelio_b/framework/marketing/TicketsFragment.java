@@ -173,12 +173,12 @@ public class TicketsFragment extends Fragment implements
 			DataThread aThread;
 			if (type == 0) {
 				aThread = new DataThread(
-						"http://app.shopdeal.example/merchant/ticket/lists", sid, ""
+						"https://app.shopdeal.example/merchant/ticket/lists", sid, ""
 								+ status, ""
 								+ type);
 			} else {
 				aThread = new DataThread(
-						"http://app.shopdeal.example/merchant/activity/promotion_list", sid, ""
+						"https://app.shopdeal.example/merchant/activity/promotion_list", sid, ""
 								+ status);
 			}
 			Message message = Message.obtain();
@@ -252,12 +252,12 @@ public class TicketsFragment extends Fragment implements
 			DataThread aThread;
 			if (type == 0) {
 				aThread = new DataThread(
-						"http://app.shopdeal.example/merchant/ticket/lists", sid, ""
+						"https://app.shopdeal.example/merchant/ticket/lists", sid, ""
 								+ status, ""
 								+ type);
 			} else {
 				aThread = new DataThread(
-						"http://app.shopdeal.example/merchant/activity/promotion_list", sid, ""
+						"https://app.shopdeal.example/merchant/activity/promotion_list", sid, ""
 								+ status);
 			}
 
@@ -355,18 +355,18 @@ public class TicketsFragment extends Fragment implements
 				method = "get";
 				id = promotion_list.get(cancel_position).getId();
 				if (status == 2) {
-					url = "http://app.shopdeal.example/merchant/activity/promotion_remove";
+					url = "https://app.shopdeal.example/merchant/activity/promotion_remove";
 				} else {
-					url = "http://app.shopdeal.example/merchant/activity/promotion_cancel";
+					url = "https://app.shopdeal.example/merchant/activity/promotion_cancel";
 				}
 
 			} else {
 				method = "post";
 				id = tickets_list.get(cancel_position).getId();
 				if (status == 2) {
-					url = "http://app.shopdeal.example/merchant/ticket/remove";
+					url = "https://app.shopdeal.example/merchant/ticket/remove";
 				} else {
-					url = "http://app.shopdeal.example/merchant/ticket/cancel";
+					url = "https://app.shopdeal.example/merchant/ticket/cancel";
 				}
 			}
 			if (NetworkManager.isOnLine(getActivity())) {

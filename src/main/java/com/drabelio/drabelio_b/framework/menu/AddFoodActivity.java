@@ -272,7 +272,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 				if (img_path != null) {
 					// 上传图片到服务器
 					UpImage.up(
-							"http://app.dishserver.example/merchant/upload",
+							"https://app.dishserver.example/merchant/upload",
 							img_path,
 							SharedPreferencesUser.getInstance(this).shared
 									.getString("user_id", "0"), mHandler);
@@ -406,7 +406,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 
 				//POST 提交 数据
 				String json = NetworkManager.getJson(
-						"http://app.dishserver.example/merchant/menu/edit", map);
+						"https://app.dishserver.example/merchant/menu/edit", map);
 				Message message = Message.obtain();
 				message.what = R.id.doEdit;
 				message.obj = json;
@@ -414,7 +414,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				//POST 提交 数据
 				String json = NetworkManager.getJson(
-						"http://app.dishserver.example/merchant/menu/create", map);
+						"https://app.dishserver.example/merchant/menu/create", map);
 				Message message = Message.obtain();
 				message.what = R.id.doSuccess;
 				message.obj = json;

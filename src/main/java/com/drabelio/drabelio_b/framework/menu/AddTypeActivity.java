@@ -413,7 +413,7 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			this.name = name;
 			this.time = time;
 			this.sid = sid;
-			url = "http://app.shop.example/merchant/menu/categroy_create";
+			url = "https://app.shop.example/merchant/menu/categroy_create";
 		}
 
 		public SubmitThread(String name, String time, String sid, String id) {
@@ -421,7 +421,7 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			this.time = time;
 			this.sid = sid;
 			this.id = id;
-			url = "http://app.shop.example/merchant/menu/categroy_edit";
+			url = "https://app.shop.example/merchant/menu/categroy_edit";
 		}
 
 		@Override
@@ -431,7 +431,7 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			map.put("name", name);
 			map.put("weekdays", time);
 			map.put("sid", sid);
-			if (url.equals("http://app.shop.example/merchant/menu/categroy_create")) {
+			if (url.equals("https://app.shop.example/merchant/menu/categroy_create")) {
 				String json = NetworkManager.getJson(url, map);
 				Message message = Message.obtain();
 				message.what = R.id.doSuccess;

@@ -248,7 +248,7 @@ public class DownCarriageManageActivity extends BaseActivity {
 			// 循环分类菜品，封配后加入list
 			for (int i = 0; i < listCategroyBeans.size(); i++) {
 				String json = null;
-				String url = "http://api.diner.example/merchant/menu/cate2menu";
+				String url = "https://api.diner.example/merchant/menu/cate2menu";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("sid", sid);
 				map.put("cate_id", listCategroyBeans.get(i).getId());
@@ -281,7 +281,7 @@ public class DownCarriageManageActivity extends BaseActivity {
 		public void run() {
 			super.run();
 			String json = null;
-			String url = "http://api.diner.example/merchant/menu/remove";
+			String url = "https://api.diner.example/merchant/menu/remove";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("sid", sid);
 			map.put("id", id);

@@ -509,7 +509,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			super.run();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("sid", sid);
-			String url = NetworkManager.getURL4Map("http://app.shop.example/merchant/menu/categroy_list", map);
+			String url = NetworkManager.getURL4Map("https://app.shop.example/merchant/menu/categroy_list", map);
 			String json = NetworkManager.getJson(url, null);
 			List<CategroyBean> l = JsonParse.getJsonList(json, CategroyBean.class, "data");
 			if (l != null) {
@@ -523,7 +523,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					Map<String, String> map_dish = new HashMap<String, String>();
 					map_dish.put("sid", sid);
 					map_dish.put("cate_id", l.get(i).getId());
-					String json_dish = NetworkManager.getJson(NetworkManager.getURL4Map("http://app.shop.example/merchant/menu/cate2menu", map_dish), null);
+					String json_dish = NetworkManager.getJson(NetworkManager.getURL4Map("https://app.shop.example/merchant/menu/cate2menu", map_dish), null);
 					List<DishListBean> l_dish = JsonParse.getJsonList(json_dish, DishListBean.class, "data");
 					if (l_dish != null) {
 						for (int j = 0; j < l_dish.size(); j++) {
@@ -567,7 +567,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("sid", sid);
 			map.put("id", id);
-			String json = NetworkManager.getJson("http://app.shop.example/merchant/menu/category_remove", map);
+			String json = NetworkManager.getJson("https://app.shop.example/merchant/menu/category_remove", map);
 			Message message = Message.obtain();
 			message.what = R.id.doDelete;
 			Bundle bundle = new Bundle();
@@ -595,7 +595,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			map.put("sid", sid);
 			map.put("id", id);
 			map.put("action", action);
-			String json = NetworkManager.getJson("http://app.shop.example/merchant/menu/set_specialty", map);
+			String json = NetworkManager.getJson("https://app.shop.example/merchant/menu/set_specialty", map);
 			Message message = Message.obtain();
 			message.what = R.id.doSpecialty;
 			message.obj = json;

@@ -28,7 +28,7 @@ public class SureThread extends Thread implements Runnable {
     public void run() {
         super.run();
         Map<String, String> param = new HashMap<String, String>();
-        String url = "http://api.merchant-backend.example/merchant/bookseat/comfirm";
+        String url = "https://api.merchant-backend.example/merchant/bookseat/comfirm";
         param.put("sid", sid);
         param.put("id", id);
         param.put("action", action + "");

@@ -26,7 +26,7 @@ public class DingdanchuliThead extends Thread implements Runnable {
     public void run() {
         super.run();
         Map<String, String> param = new HashMap<String, String>();
-        String url = "http://api.merchant-backend.example/merchant/order/jiushui_action";
+        String url = "https://api.merchant-backend.example/merchant/order/jiushui_action";
         param.put("sid", sid);
         param.put("order_sn", order_sn);
         param.put("type", type);

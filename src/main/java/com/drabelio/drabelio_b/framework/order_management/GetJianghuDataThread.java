@@ -25,7 +25,7 @@ public class GetJianghuDataThread extends Thread implements Runnable {
     public void run() {
         super.run();
         Map<String, String> param = new HashMap<String, String>();
-        String url = "http://api.merchant-backend.example/merchant/order/groupon";
+        String url = "https://api.merchant-backend.example/merchant/order/groupon";
         param.put("sid", sid);
         param.put("kw", kw);
         param.put("type", type);

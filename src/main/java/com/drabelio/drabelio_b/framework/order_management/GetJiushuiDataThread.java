@@ -27,7 +27,7 @@ class GetJiushuiDataThread extends Thread implements Runnable {
     public void run() {
         super.run();
         Map<String, String> param = new HashMap<String, String>();
-        String url = "http://api.merchant-backend.example/merchant/order/jiushui";
+        String url = "https://api.merchant-backend.example/merchant/order/jiushui";
         param.put("sid", sid);
         param.put("kw", kw);
         param.put("type", type);

@@ -197,7 +197,7 @@ public class AddRestaurantActivity extends BaseActivity
 				Intent intent = new Intent(AddRestaurantActivity.this,
 						TypeActivity.class);
 				intent.putExtra("url",
-						"http://app.diner.example/merchant/corp/typelist");
+						"https://app.diner.example/merchant/corp/typelist");
 				intent.putExtra("title_name", "商家类型");
 				startActivityForResult(intent, 1001);
 
@@ -215,7 +215,7 @@ public class AddRestaurantActivity extends BaseActivity
 				Intent intent = new Intent(AddRestaurantActivity.this,
 						ServiceActivity.class);
 				intent.putExtra("url",
-						"http://app.diner.example/merchant/corp/sevice");
+						"https://app.diner.example/merchant/corp/sevice");
 				intent.putExtra("title_name", "特色服务");
 
 				startActivityForResult(intent, 1002);
@@ -234,7 +234,7 @@ public class AddRestaurantActivity extends BaseActivity
 				Intent intent = new Intent(AddRestaurantActivity.this,
 						ServiceActivity.class);
 				intent.putExtra("url",
-						"http://app.diner.example/merchant/corp/environment");
+						"https://app.diner.example/merchant/corp/environment");
 				intent.putExtra("title_name", "适合环境");
 
 				startActivityForResult(intent, 1003);
@@ -333,7 +333,7 @@ public class AddRestaurantActivity extends BaseActivity
 				{
 					dialog.show();
 					MyAjaxCallBack ajaxCallBack = new MyAjaxCallBack();
-					UpImage.up("http://app.diner.example/merchant/upload", img_photo_path,
+					UpImage.up("https://app.diner.example/merchant/upload", img_photo_path,
 							shared.getString("user_id", "0"), ajaxCallBack);
 				}
 
@@ -611,7 +611,7 @@ public class AddRestaurantActivity extends BaseActivity
 
 				if (num < img_album_path__List.size())
 				{
-					UpImage.up("http://app.diner.example/merchant/upload",
+					UpImage.up("https://app.diner.example/merchant/upload",
 							img_album_path__List.get(num),
 							shared.getString("user_id", "0"), this);
 					num++;
@@ -634,7 +634,7 @@ public class AddRestaurantActivity extends BaseActivity
 					String img_List = sb.toString();
 					String sid = SharedPreferencesUser.getInstance(
 							AddRestaurantActivity.this).getSid();
-					new AddResAsyncTask("http://app.diner.example/merchant/corp/add").doExecute(name,
+					new AddResAsyncTask("https://app.diner.example/merchant/corp/add").doExecute(name,
 							address, phone, type_id, service_id, environ_id,
 							time, food, box, count_all, logo_id, img_List,
 							res_content, sid);

@@ -112,7 +112,7 @@ public class EditRestaurantActivity extends BaseActivity {
 		initUI();
 		setLayoutParams();
 		setListener();
-		new GetEditByIdAsyncTask("http://app.merchant-api.example/merchant/corp/get_edit_by_id").doExecute(id);
+		new GetEditByIdAsyncTask("https://app.merchant-api.example/merchant/corp/get_edit_by_id").doExecute(id);
 
 	}
 
@@ -186,7 +186,7 @@ public class EditRestaurantActivity extends BaseActivity {
 				Intent intent = new Intent(EditRestaurantActivity.this,
 						TypeActivity.class);
 				intent.putExtra("url",
-						"http://app.merchant-api.example/merchant/corp/typelist");
+						"https://app.merchant-api.example/merchant/corp/typelist");
 				intent.putExtra("title_name", "商家类型");
 				intent.putExtra("id", type_id);
 				startActivityForResult(intent, 1001);
@@ -200,7 +200,7 @@ public class EditRestaurantActivity extends BaseActivity {
 				Intent intent = new Intent(EditRestaurantActivity.this,
 						ServiceActivity.class);
 				intent.putExtra("url",
-						"http://app.merchant-api.example/merchant/corp/sevice");
+						"https://app.merchant-api.example/merchant/corp/sevice");
 				intent.putExtra("title_name", "特色服务");
 				intent.putExtra("id", service_id);
 				startActivityForResult(intent, 1002);
@@ -214,7 +214,7 @@ public class EditRestaurantActivity extends BaseActivity {
 				Intent intent = new Intent(EditRestaurantActivity.this,
 						ServiceActivity.class);
 				intent.putExtra("url",
-						"http://app.merchant-api.example/merchant/corp/environment");
+						"https://app.merchant-api.example/merchant/corp/environment");
 				intent.putExtra("title_name", "适合环境");
 				intent.putExtra("id", environ_id);
 				startActivityForResult(intent, 1003);
@@ -285,12 +285,12 @@ public class EditRestaurantActivity extends BaseActivity {
 					dialog.show();
 					MyAjaxCallBack ajaxCallBack = new MyAjaxCallBack();
 					if(flag_logo){
-						UpImage.up("http://app.merchant-api.example/merchant/upload",
+						UpImage.up("https://app.merchant-api.example/merchant/upload",
 								img_photo_path, shared.getString("user_id", "0"),
 								ajaxCallBack);
 					}else if(img_new.size()!=0){
 						num = 1;
-						UpImage.up("http://app.merchant-api.example/merchant/upload",
+						UpImage.up("https://app.merchant-api.example/merchant/upload",
 								img_new.get(0), shared.getString("user_id", "0"),
 								ajaxCallBack);
 					}else{
@@ -303,7 +303,7 @@ public class EditRestaurantActivity extends BaseActivity {
 						}
 						String imgList = sb.toString();
 						new AddResAsyncTask(
-								"http://app.merchant-api.example/merchant/corp/edit")
+								"https://app.merchant-api.example/merchant/corp/edit")
 						.doExecute(id, name, address,
 								phone, type_id, service_id, environ_id,
 								time, food, box,
@@ -553,7 +553,7 @@ public class EditRestaurantActivity extends BaseActivity {
 				img_id.add(bean);
 				if(flag_logo){
 					if(num<img_new.size()){
-						UpImage.up("http://app.merchant-api.example/merchant/upload",
+						UpImage.up("https://app.merchant-api.example/merchant/upload",
 								img_new.get(num), shared.getString("user_id", "0"),
 								MyAjaxCallBack.this);
 						num++;
@@ -575,7 +575,7 @@ public class EditRestaurantActivity extends BaseActivity {
 							img_List = img_List + id_environment_img.get(i);
 						}
 						new AddResAsyncTask(
-								"http://app.merchant-api.example/merchant/corp/edit")
+								"https://app.merchant-api.example/merchant/corp/edit")
 						.doExecute(id, name, address,
 								phone, type_id, service_id, environ_id,
 								time, food, box,
@@ -586,7 +586,7 @@ public class EditRestaurantActivity extends BaseActivity {
 					}
 				}else{
 					if(num<img_new.size()){
-						UpImage.up("http://app.merchant-api.example/merchant/upload",
+						UpImage.up("https://app.merchant-api.example/merchant/upload",
 								img_new.get(num), shared.getString("user_id", "0"),
 								MyAjaxCallBack.this);
 						num++;
@@ -608,7 +608,7 @@ public class EditRestaurantActivity extends BaseActivity {
 							img_List = img_List + id_environment_img.get(i);
 						}
 						new AddResAsyncTask(
-								"http://app.merchant-api.example/merchant/corp/edit")
+								"https://app.merchant-api.example/merchant/corp/edit")
 						.doExecute(id, name, address,
 								phone, type_id, service_id, environ_id,
 								time, food, box,

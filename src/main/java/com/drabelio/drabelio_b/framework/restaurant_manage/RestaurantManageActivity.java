@@ -62,7 +62,7 @@ public class RestaurantManageActivity extends BaseActivity {
 		setLayoutParams();
 		setListener();
 		String user_id=share.getString("user_id", "0");
-		new RestaurantAsyncTask("http://merchant-api.example/merchant/corp").doExecute(user_id);
+		new RestaurantAsyncTask("https://merchant-api.example/merchant/corp").doExecute(user_id);
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class RestaurantManageActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			if(requestCode==1004){
-				new RestaurantAsyncTask("http://merchant-api.example/merchant/corp").doExecute(share.getString("user_id", "0"));
+				new RestaurantAsyncTask("https://merchant-api.example/merchant/corp").doExecute(share.getString("user_id", "0"));
 			}
 		}
 	}

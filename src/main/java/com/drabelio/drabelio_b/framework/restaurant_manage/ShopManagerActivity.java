@@ -109,7 +109,7 @@ public class ShopManagerActivity extends FragmentActivity implements
 			map.put("id", corp_id);
 			Method.sendDialog(mHandler, new DataThread(mHandler, false, map,
 					R.id.doSuccess,
-					"http://app.merchant-portal.example/merchant/corp/get_edit_by_id", -1,
+					"https://app.merchant-portal.example/merchant/corp/get_edit_by_id", -1,
 					-1), R.id.doGeting, this);
 		}
 	}
@@ -213,7 +213,7 @@ public class ShopManagerActivity extends FragmentActivity implements
 				judge();
 			} else {
 				up_pic_count = list.size();
-				UpImage.up("http://app.merchant-portal.example/merchant/upload", list, isLogo,
+				UpImage.up("https://app.merchant-portal.example/merchant/upload", list, isLogo,
 						sharedPreferencesUser.getUser_Id(), mHandler);
 			}
 		}
@@ -233,12 +233,12 @@ public class ShopManagerActivity extends FragmentActivity implements
 		if (corp_id.equals("0")) {
 			map.put("user_id", sharedPreferencesUser.getUser_Id());
 			Method.sendDialog(mHandler, new DataThread(mHandler, true, map,
-					R.id.doUpdate, "http://app.merchant-portal.example/merchant/corp/add", -1, -1), -1,
+					R.id.doUpdate, "https://app.merchant-portal.example/merchant/corp/add", -1, -1), -1,
 					this);
 		} else {
 			map.put("id", corp_id);
 			Method.sendDialog(mHandler, new DataThread(mHandler, true, map,
-					R.id.doUpdate, "http://app.merchant-portal.example/merchant/corp/edit", -1, -1), -1,
+					R.id.doUpdate, "https://app.merchant-portal.example/merchant/corp/edit", -1, -1), -1,
 					this);
 		}
 
@@ -374,7 +374,7 @@ public class ShopManagerActivity extends FragmentActivity implements
 												false,
 												map,
 												R.id.doRefresh,
-												"http://app.merchant-portal.example/merchant/corp/get_edit_by_id",
+												"https://app.merchant-portal.example/merchant/corp/get_edit_by_id",
 												-1, -1), R.id.doGeting,
 										ShopManagerActivity.this);
 							}

@@ -107,7 +107,7 @@ public class FeeBackActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				SharedPreferences share = app.getUserPreferences();
-				String url = "http://app.shop-api.example/merchant/about/feedback";
+				String url = "https://app.shop-api.example/merchant/about/feedback";
 				FeeBackAsyncTask bb = new FeeBackAsyncTask(url);
 				bb.doExecute(share.getString("mobile", ""),
 						share.getString("user_id", "0"), edit_content.getText()

@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity {
 			map.put("sid", sid);
 			map.put("action", action);
 			String json = NetworkManager.getJson(
-					"http://app.shop-api.example/merchant/bookseat/set_accept_bookseat", map);
+					"https://app.shop-api.example/merchant/bookseat/set_accept_bookseat", map);
 			Method.sendMessage(mHandler, json, R.id.doSuccess, -1, -1);
 		}
 

@@ -31,7 +31,7 @@ public class ContactActivity extends BaseActivity{
 		getDeviceData();
 		setLayoutParams();
 
-		GetContentAsyncTask task = new GetContentAsyncTask("http://app.merchant-service.example/merchant/about/agreement");
+		GetContentAsyncTask task = new GetContentAsyncTask("https://app.merchant-service.example/merchant/about/agreement");
 		task.doExecute();
 	}
 

@@ -130,7 +130,7 @@ public class ForgetActivity extends BaseActivity{
 							}
 						};
 						countDownTimer.start();
-						GetCodeAsyncTask task = new GetCodeAsyncTask("http://app.merchant-service.example/merchant/sms/send");
+						GetCodeAsyncTask task = new GetCodeAsyncTask("https://app.merchant-service.example/merchant/sms/send");
 						task.doExecute(phone, "1");
 					}
 				}
@@ -162,7 +162,7 @@ public class ForgetActivity extends BaseActivity{
 									if (!code.equals(verify_code)){
 										Toast.makeText(ForgetActivity.this, "验证码不正确", Toast.LENGTH_LONG).show();
 									}else {
-										ChangePwdAsyncTask task = new ChangePwdAsyncTask("http://app.merchant-service.example/merchant/account/changepwd");
+										ChangePwdAsyncTask task = new ChangePwdAsyncTask("https://app.merchant-service.example/merchant/account/changepwd");
 										task.doExecute(phone,pwd,re_pwd,verify_code);
 									}
 								}

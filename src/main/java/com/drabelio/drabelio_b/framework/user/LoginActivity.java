@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 					} else {
 						if (pas != null && !"".equals(pas)) {
 							new LoginAsyncTask(
-							    "http://app.merchant-portal.example/merchant/login")
+							    "https://app.merchant-portal.example/merchant/login")
 							    .doExecute(phone, pas);
 						} else {
 							Toast.makeText(LoginActivity.this, "请输密码", 1).show();

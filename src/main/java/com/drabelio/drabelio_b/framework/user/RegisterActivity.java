@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity {
 						};
 						countDownTimer.start();
 						new GetCodeAsyncTask(
-						    "http://app.merchant-portal.example/merchant/sms/send")
+						    "https://app.merchant-portal.example/merchant/sms/send")
 						    .doExecute(phone, "1");
 					}
 				} else {
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
 									    "输入两次密码不正确", 1).show();
 								} else {
 									new RegisterAsyncTask(
-									    "http://app.merchant-portal.example/merchant/register")
+									    "https://app.merchant-portal.example/merchant/register")
 									    .doExecute(phone, pwd, re_pwd,
 									        code);
 								}
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity {
 			int statu = result.optInt("status");
 			if (statu == 1) {
 				new LoginAsyncTask(
-				    "http://app.merchant-portal.example/merchant/login").doExecute(
+				    "https://app.merchant-portal.example/merchant/login").doExecute(
 				    edit_phone.getText().toString(), edit_password.getText()
 				        .toString());
 			} else {
