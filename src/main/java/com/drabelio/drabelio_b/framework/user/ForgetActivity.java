@@ -159,12 +159,8 @@ public class ForgetActivity extends BaseActivity{
 								if(!pwd.equals(re_pwd)){
 									Toast.makeText(ForgetActivity.this, "输入两次密码不正确", Toast.LENGTH_LONG).show();
 								}else {
-									if (!code.equals(verify_code)){
-										Toast.makeText(ForgetActivity.this, "验证码不正确", Toast.LENGTH_LONG).show();
-									}else {
-										ChangePwdAsyncTask task = new ChangePwdAsyncTask("https://app.merchant-service.example/merchant/account/changepwd");
-										task.doExecute(phone,pwd,re_pwd,verify_code);
-									}
+									ChangePwdAsyncTask task = new ChangePwdAsyncTask("https://app.merchant-service.example/merchant/account/changepwd");
+									task.doExecute(phone,pwd,re_pwd,code);
 								}
 							}
 						}
