@@ -68,7 +68,7 @@ public class SignInTest extends AppTestSupport {
 		SharedPreferencesUser user = SharedPreferencesUser.getInstance(login);
 		assertEquals("1001", user.getUser_Id());
 		assertEquals("sid1001", user.getSid());
-		assertEquals(PASSWORD, user.shared.getString("password", ""));
+		assertFalse(user.shared.contains("password"));
 		waitFor(() -> "1001".equals(JPushInterface.alias) && Collections.singleton("501").equals(JPushInterface.tags));
 
 		FrameActivity home = open(next);
@@ -184,7 +184,7 @@ public class SignInTest extends AppTestSupport {
 		assertEquals("修改密码", text(forget, R.id.tv_title));
 		changePassword(forget, PHONE, "654321");
 		assertEquals("654321", merchant(PHONE).get("password").getAsString());
-		assertEquals("654321", SharedPreferencesUser.getInstance(forget).shared.getString("password", ""));
+		assertFalse(SharedPreferencesUser.getInstance(forget).shared.contains("password"));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class SharedPreferencesUser {
 		shared.edit().putString("user_id", userID).commit();
 		shared.edit().putString("sid", sid).commit();
 		shared.edit().putString("mobile", phone).commit();
-		shared.edit().putString("password", password).commit();
+		shared.edit().remove("password").commit();
 		shared.edit().putString("corp_name", corp_name).commit();
 		shared.edit().putString("corp_logo", corp_Logo).commit();
 		shared.edit().putString("corp_id", corp_id).commit();

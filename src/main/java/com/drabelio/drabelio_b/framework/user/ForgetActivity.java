@@ -251,7 +251,7 @@ public class ForgetActivity extends BaseActivity{
 			if (statu == 1){
 				Toast.makeText(ForgetActivity.this, msg + statu, Toast.LENGTH_LONG).show();
 				SharedPreferences.Editor editor = userPreferences.edit();
-				editor.putString("password", edit_password.getText().toString());
+				editor.remove("password");
 				editor.commit();
 				finish();
 			}else {
