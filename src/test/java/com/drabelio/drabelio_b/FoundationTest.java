@@ -9,8 +9,10 @@ import android.os.Message;
 
 import com.drabelio.drabelio_b.common.UrlCommon;
 import com.drabelio.drabelio_b.common.bean.CategroyBean;
+import com.drabelio.drabelio_b.download.ThreadInfo;
 import com.drabelio.drabelio_b.util.DB.CategroyListDB;
 import com.drabelio.drabelio_b.util.DB.MySQLiteOpenHelper;
+import com.drabelio.drabelio_b.util.DB.ThreadInfoDBImpl;
 import com.drabelio.drabelio_b.util.DataThread;
 import com.drabelio.drabelio_b.util.HttpUtils;
 
@@ -80,5 +82,19 @@ public class FoundationTest extends AppTestSupport {
 		assertEquals("202", read.get(1).getId());
 		assertEquals("酒水饮料", read.get(1).getName());
 		assertEquals("1,2,3", read.get(0).getWeekdays());
+	}
+
+	@Test
+	public void downloadProgressKeptPerUrl() {
+		ThreadInfoDBImpl db = new ThreadInfoDBImpl();
+		db.open(new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), "drabelio_b.db", 3));
+		db.insert(new ThreadInfo(0, "https://a.example/a.apk", 100, 0));
+		db.insert(new ThreadInfo(0, "https://a.example/b.apk", 200, 0));
+		db.update(new ThreadInfo(0, "https://a.example/a.apk", 100, 40));
+		int saved = db.query("https://a.example/a.apk").get(0).getFinish();
+		int other = db.query("https://a.example/b.apk").get(0).getFinish();
+		db.close();
+		assertEquals(40, saved);
+		assertEquals(0, other);
 	}
 }

@@ -54,8 +54,8 @@ public class ThreadInfoDBImpl implements ThreadInfoDB {
 		 if (null != threadInfo) {
 			 ContentValues values = new ContentValues();
 			 values.put(FINISH, threadInfo.getFinish());
-			 result = db.update(SQLITE_TABLE, values, KEY_ID+"=?",
-					 new String[]{""+threadInfo.getId()});
+			 result = db.update(SQLITE_TABLE, values, KEY_ID+"=? and "+KEY_URL+"=?",
+					 new String[]{""+threadInfo.getId(), threadInfo.getUrl()});
 		 }
 		return (int) result;
 		 
