@@ -197,7 +197,7 @@ public class MarketingTest extends AppTestSupport {
 	}
 
 	@Test
-	public void olderMarketingScreensOpen() {
+	public void olderMarketingScreensOpen() throws Exception {
 		signIn(PHONE);
 		MarketingAcitvity m = Robolectric.buildActivity(MarketingAcitvity.class).setup().get();
 		waitFor(() -> m.findViewById(R.id.ft_finish) != null);
@@ -216,9 +216,13 @@ public class MarketingTest extends AppTestSupport {
 		assertEquals("江湖小馆", text(e, R.id.title));
 		String date = pickDate(e, R.id.tv_date, 7);
 		assertEquals(date, text(e, R.id.tv_date));
-		click(e, R.id.imageview);
-		assertEquals(ChoosePhotoActivity.class.getName(),
-				shadowOf(e).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		type(e, R.id.edit_title, "券");
+		type(e, R.id.edit_type, "30");
+		type(e, R.id.edit_num, "5");
+		type(e, R.id.edit_use_rule, "满100可用");
+		assertEquals("请上传图片", sure(e));
+		pickPhoto(e);
+		assertEquals("请填写提示", sure(e));
 	}
 
 	@Test

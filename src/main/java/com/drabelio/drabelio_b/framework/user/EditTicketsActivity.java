@@ -1,6 +1,8 @@
 package com.drabelio.drabelio_b.framework.user;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.BaseActivity;
+import com.drabelio.drabelio_b.base.TopBar;
 import com.drabelio.drabelio_b.framework.restaurant_manage.ChoosePhotoActivity;
 import com.drabelio.drabelio_b.util.DialogUtils;
 import com.drabelio.drabelio_b.util.SharedPreferencesUser;
@@ -60,6 +63,8 @@ public class EditTicketsActivity extends BaseActivity implements View.OnClickLis
 		
 		imageview.setOnClickListener(this);
 		tv_date.setOnClickListener(this);
+		TopBar.showCancelForLeft(this, this);
+		TopBar.showSureForRight(this, this);
 		String title = SharedPreferencesUser.getInstance(this).shared.getString("corp_name", "");
 		tv_title.setText(title);
 		
@@ -155,6 +160,16 @@ public class EditTicketsActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == 1) {
+			img_path = data.getStringExtra("path");
+			Bitmap bitmap = BitmapFactory.decodeFile(img_path);
+			imageview.setImageBitmap(bitmap);
+		}
 	}
 
 }
