@@ -183,6 +183,9 @@ public class ShopTest extends AppTestSupport {
 		shop.findViewById(R.id.tv_right_search).performClick();
 		waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
 		refusing.stop(0);
+		ShadowToast.reset();// and with no server at all
+		shop.findViewById(R.id.tv_right_search).performClick();
+		waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shop.isFinishing());
 		assertEquals("0", SharedPreferencesUser.getInstance(shop).getCorp_id());
 	}

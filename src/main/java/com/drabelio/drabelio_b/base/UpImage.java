@@ -82,7 +82,14 @@ public class UpImage {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(R.id.fail);
 			}
+		}
+
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
+			mHandler.sendEmptyMessage(R.id.fail);
 		}
 	}
 
@@ -133,6 +140,7 @@ public class UpImage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(R.id.fail);
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -178,6 +186,7 @@ public class UpImage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(R.id.fail);
 		} finally {
 			if (inputStream != null) {
 				try {
