@@ -12,6 +12,8 @@ import com.drabelio.drabelio_b.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -21,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 public class ImageLoader {
 	public static ImageLoader mLoader;
-	public ArrayList<String> mloading = new ArrayList<String>();
+	public List<String> mloading = Collections.synchronizedList(new ArrayList<String>());
 	
 		// 私有
 	private ImageLoader(){
@@ -123,8 +125,12 @@ public class ImageLoader {
 				final byte[] bytes = EntityUtils.toByteArray(response.getEntity());
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(bytes,0,bytes.length);
-				fos.flush();
+				try {
+					fos.write(bytes,0,bytes.length);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			}
 		} catch (Exception e) {
