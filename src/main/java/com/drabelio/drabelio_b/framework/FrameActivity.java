@@ -202,8 +202,8 @@ public class FrameActivity extends FragmentActivity {
 			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
-			System.exit(0);
 			MobclickAgent.onKillProcess(this);
+			System.exit(0);
 		}
 	}
 

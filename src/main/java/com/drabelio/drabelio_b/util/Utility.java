@@ -40,7 +40,7 @@ public class Utility {
         int verticalSpacing_px = Method.dip2px(context, verticalSpacing_dpValue);
   
         // Spacing goes only between rows: 3 rows of 100px at 10px spacing give 300 + padding + 20.
-        params.height = totalHeight + padding_px + ((numRow-1) * verticalSpacing_px);
+        params.height = totalHeight + padding_px + (Math.max(numRow-1, 0) * verticalSpacing_px);
         gridView.setLayoutParams(params);
     }
 }
