@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +168,20 @@ public class WalletTest extends AppTestSupport {
 		pullDown(clearing);
 		waitFor(() -> rows(clearing).getCount() == 3);
 		assertEquals("300.00", ((Jiesuanmxbean.DataEntity) rows(clearing).getItem(2)).getMoney());
+	}
+
+	@Test
+	public void pullingDownOfflineEndsTheRefresh() {
+		signIn(PHONE);
+		Activity income = open(ShourumxActivity.class, null);
+		Activity clearing = open(JiusuanmxActivity.class, null);
+		shadowOf((ConnectivityManager) income.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (Activity a : new Activity[] { income, clearing }) {
+			ShadowToast.reset();
+			pullDown(a);
+			waitFor(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).isRefreshing());
+		}
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class JiusuanmxActivity extends BaseActivity implements PullToRefreshBase
                     // Ends the pull-to-refresh animation after each reply, whether or not the list
                     // was filled.
                     mPullToRefreshListView.onRefreshComplete();
-                    Log.e("数据列表", json);
+                    Log.e("数据列表", String.valueOf(json));
                     break;
                 default:
                     break;
@@ -76,7 +76,7 @@ public class JiusuanmxActivity extends BaseActivity implements PullToRefreshBase
         //连接后台获取数据
     private void startGetData(){
         // When offline only a toast is shown and no message reaches the handler, so a pull-down
-        // refresh started here is never marked complete.
+        // refresh started here is marked complete on that branch.
         if (NetworkManager.isOnLine(this)) {
             DialogUtils.showDialog(mHandler);
             // The handler is passed in explicitly so the thread posts doJiesuanmx results back to
@@ -84,6 +84,7 @@ public class JiusuanmxActivity extends BaseActivity implements PullToRefreshBase
             new JiesuanmxThead(sid,mHandler).start();
         } else {
             Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 

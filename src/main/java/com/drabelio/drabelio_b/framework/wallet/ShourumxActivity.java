@@ -76,7 +76,7 @@ public class ShourumxActivity extends BaseActivity implements View.OnClickListen
                     // The pull-to-refresh spinner is ended after every reply, including a null
                     // one, so it cannot stay stuck.
                     mPullToRefreshListView.onRefreshComplete();
-                    Log.e("数据列表", info_list);
+                    Log.e("数据列表", String.valueOf(info_list));
                     break;
                 default:
                     break;
@@ -123,12 +123,14 @@ public class ShourumxActivity extends BaseActivity implements View.OnClickListen
      * @param yearMonth
      */
     private void startGetData(String yearMonth) {
-        // When offline no thread is started and the current list stays on screen.
+        // When offline no thread is started, the current list stays on screen and a pull-down
+        // refresh is marked complete.
         if (NetworkManager.isOnLine(ShourumxActivity.this)) {            //判断网络状态
             DialogUtils.showDialog(mHandler);                            //WaittingDialog
             new ShourumxThead(sid, yearMonth, mHandler).start();        //请求网络数据线程
         } else {
             Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 
