@@ -333,6 +333,8 @@ public class AddRestaurantActivity extends BaseActivity
 				{
 					dialog.show();
 					MyAjaxCallBack ajaxCallBack = new MyAjaxCallBack();
+					num = 0;
+					img_id.clear();
 					UpImage.up("https://app.diner.example/merchant/upload", img_photo_path,
 							shared.getString("user_id", "0"), ajaxCallBack);
 				}
@@ -604,7 +606,7 @@ public class AddRestaurantActivity extends BaseActivity
 			try
 			{
 				JSONObject object = new JSONObject(content)
-						.optJSONObject("imgage");
+						.getJSONObject("imgage");
 				UpImageBean bean = (UpImageBean) Method.resolveJson(object,
 						UpImageBean.class);
 				img_id.add(bean);
@@ -645,6 +647,8 @@ public class AddRestaurantActivity extends BaseActivity
 			{
 
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(AddRestaurantActivity.this, "上传图片失败", 1).show();
 			}
 		}
 	}

@@ -284,6 +284,8 @@ public class EditRestaurantActivity extends BaseActivity {
 				} else {
 					dialog.show();
 					MyAjaxCallBack ajaxCallBack = new MyAjaxCallBack();
+					num = 0;
+					img_id.clear();
 					if(flag_logo){
 						UpImage.up("https://app.merchant-api.example/merchant/upload",
 								img_photo_path, shared.getString("user_id", "0"),
@@ -547,7 +549,7 @@ public class EditRestaurantActivity extends BaseActivity {
 			String content = (String) t;
 			try {
 				JSONObject object;
-				object = new JSONObject(content).optJSONObject("imgage");
+				object = new JSONObject(content).getJSONObject("imgage");
 				UpImageBean bean = (UpImageBean) Method.resolveJson(object,
 						UpImageBean.class);
 				img_id.add(bean);
@@ -620,6 +622,8 @@ public class EditRestaurantActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(EditRestaurantActivity.this, "上传图片失败", 1).show();
 			}
 		}
 	}

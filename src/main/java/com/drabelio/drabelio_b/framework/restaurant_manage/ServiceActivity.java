@@ -41,7 +41,7 @@ public class ServiceActivity extends BaseActivity {
 	private String url,title_name,id;
 	private ProgressDialog dialog;
 	private TextView tx_title,tv_submit;
-	private HashMap<Integer, Boolean> map;
+	private HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -208,6 +208,9 @@ public class ShopManagerActivity extends FragmentActivity implements
 					list.add(list_path.get(i));
 				}
 			}
+			// each save uploads its pictures anew: an earlier save's uploads are neither counted nor sent
+			count = 0;
+			list_pic_id.subList(list_path.size() - list.size() + (isLogo ? 1 : 0), list_pic_id.size()).clear();
 			Method.sendMessage(mHandler, null, R.id.doGeting, -1, -1);
 			if (list.size() == 0) {
 				judge();
@@ -389,7 +392,7 @@ public class ShopManagerActivity extends FragmentActivity implements
 				String json2 = (String) msg.obj;
 				EditRestaurantBean b = (EditRestaurantBean) JsonParse
 						.getJsonObject(json2, EditRestaurantBean.class, "corp");
-				if (bean != null) {
+				if (b != null) {
 					sharedPreferencesUser.setCorp_Name(b.getName());
 					sharedPreferencesUser.setCorp_Logo(b.getLogo_url());
 				}
