@@ -66,6 +66,7 @@ public class DownCarriageManageActivity extends BaseActivity {
 				break;
 			case R.id.doSuccess:
 				DialogUtils.closeProgressDialog();
+				listBeans = (List<DishListBean>) msg.obj;
 				dishAdapter.setList(listBeans);
 				dishAdapter.notifyDataSetChanged();
 				break;
@@ -231,6 +232,7 @@ public class DownCarriageManageActivity extends BaseActivity {
 	private class GetDataThread extends Thread implements Runnable {
 		private String sid;
 		private String status;
+		private List<DishListBean> list = new ArrayList<DishListBean>();
 
 		public GetDataThread(String sid, String status) {
 			this.sid = sid;
@@ -260,12 +262,13 @@ public class DownCarriageManageActivity extends BaseActivity {
 					for (int j = 0; j < listBeansTemp.size(); j++) {
 						DishListBean beansTemp = listBeansTemp.get(j);
 						beansTemp.setCate_id(listCategroyBeans.get(i).getId());
-						listBeans.add(beansTemp);
+						list.add(beansTemp);
 					}
 				}
 			}
 			Message message = Message.obtain();
 			message.what = R.id.doSuccess;
+			message.obj = list;
 			mHandler.sendMessage(message);
 		}
 	}
