@@ -136,7 +136,7 @@ public class AddPromotionActivity extends BaseActivity implements
 
 	private void initUI(String result) {
 		try {
-			JSONObject j = new JSONObject(result).optJSONObject("data");
+			JSONObject j = new JSONObject(String.valueOf(result)).getJSONObject("data");
 			PromotionBean bean = (PromotionBean) JsonParse.getJsonObject(j.toString(), PromotionBean.class);
 
 			edit_title.setText(bean.getTitle());
@@ -329,7 +329,14 @@ public class AddPromotionActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(R.id.fail);
 			}
+		}
+
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
+			mHandler.sendEmptyMessage(R.id.fail);
 		}
 	}
 
@@ -355,6 +362,7 @@ public class AddPromotionActivity extends BaseActivity implements
 			} else {
 				DialogUtils.exitDialog(this, "正在添加促销，是否要退出?");
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

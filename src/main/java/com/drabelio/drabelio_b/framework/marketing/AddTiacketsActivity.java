@@ -150,8 +150,8 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 	
 	private void initUI(String result){
 		try {
-			JSONObject j=new JSONObject(result);
-			JSONObject j2=j.optJSONObject("data");
+			JSONObject j=new JSONObject(String.valueOf(result));
+			JSONObject j2=j.getJSONObject("data");
 			TicketsBean bean=(TicketsBean) JsonParse.getJsonObject(j2.toString(),TicketsBean.class);
 			edit_title.setText(bean.getTitle());
 			edit_num.setText(bean.getNumber());
@@ -338,7 +338,14 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(R.id.fail);
 			}
+		}
+
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
+			mHandler.sendEmptyMessage(R.id.fail);
 		}
 	}
 	
@@ -421,6 +428,7 @@ public class AddTiacketsActivity extends BaseActivity implements OnClickListener
 			}else{
 				DialogUtils.exitDialog(this, "正在添加券，是否要退出?");
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
