@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -286,6 +287,16 @@ public class MarketingTest extends AppTestSupport {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(f::isFinishing);// 确定 leaves
 		}
+	}
+
+	@Test
+	public void promotionsChosenOnTheChooseScreenOpenAndSurviveRecreation() {
+		signIn(PHONE);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("type_tickets", 3);
+		ActivityController<TicketsActivity> c = Robolectric.buildActivity(TicketsActivity.class, i).setup();
+		waitFor(() -> titles(c.get()).equals(Arrays.asList("开业周年庆")));
+		c.recreate();
+		waitFor(() -> titles(c.get()).equals(Arrays.asList("开业周年庆")));
 	}
 
 	@Test

@@ -64,11 +64,18 @@ public class TicketsActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * 添加优惠券fragment
+	 * 添加优惠券fragment；选择页传来3时打开促销公告，重建时沿用系统恢复的fragment
 	 */
 	private void findView() {
-		tickets_fragment = new TicketsFragment(type);
+		type = getIntent().getIntExtra("type_tickets", 0) == 3 ? 3 : 0;
 		fragmentManager = getSupportFragmentManager();
+		tickets_fragment = (TicketsFragment) fragmentManager.findFragmentByTag("no_start");
+		promotion_fragment = (TicketsFragment) fragmentManager.findFragmentByTag("promotion");
+		if (tickets_fragment != null || promotion_fragment != null || type == 3) {
+			onClick(type == 3 ? img_cu : img_quan);
+			return;
+		}
+		tickets_fragment = new TicketsFragment(type);
 		transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.lt_tikets, tickets_fragment, "no_start");
 		transaction.commit();
@@ -110,7 +117,7 @@ public class TicketsActivity extends FragmentActivity implements
 			transaction = fragmentManager.beginTransaction();
 			if (tickets_fragment == null) {
 				tickets_fragment = new TicketsFragment(type);
-				transaction.add(R.id.lt_tikets, tickets_fragment);
+				transaction.add(R.id.lt_tikets, tickets_fragment, "no_start");
 			} else {
 				transaction.show(tickets_fragment);
 			}
@@ -124,7 +131,7 @@ public class TicketsActivity extends FragmentActivity implements
 			transaction = fragmentManager.beginTransaction();
 			if (promotion_fragment == null) {
 				promotion_fragment = new TicketsFragment(type);
-				transaction.add(R.id.lt_tikets, promotion_fragment);
+				transaction.add(R.id.lt_tikets, promotion_fragment, "promotion");
 			} else {
 				transaction.show(promotion_fragment);
 			}
@@ -215,7 +222,7 @@ public class TicketsActivity extends FragmentActivity implements
 				transaction = fragmentManager.beginTransaction();
 				if (tickets_fragment == null) {
 					tickets_fragment = new TicketsFragment(type);
-					transaction.add(R.id.lt_tikets, tickets_fragment);
+					transaction.add(R.id.lt_tikets, tickets_fragment, "no_start");
 				} else {
 					tickets_fragment.refresh(0, 0);
 					transaction.show(tickets_fragment);
@@ -231,7 +238,7 @@ public class TicketsActivity extends FragmentActivity implements
 				transaction = fragmentManager.beginTransaction();
 				if (promotion_fragment == null) {
 					promotion_fragment = new TicketsFragment(type);
-					transaction.add(R.id.lt_tikets, promotion_fragment);
+					transaction.add(R.id.lt_tikets, promotion_fragment, "promotion");
 				} else {
 					promotion_fragment.refresh(3, 0);
 					transaction.show(promotion_fragment);

@@ -62,14 +62,22 @@ public class TicketsFragment extends Fragment implements
 		super.onAttach(activity);
 	}
 
+	public TicketsFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public TicketsFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			type = getArguments().getInt("type");
 	}
 
 	@Override
@@ -263,6 +271,7 @@ public class TicketsFragment extends Fragment implements
 
 			aThread.start();
 		} else {
+			pullToRefreshListView.onRefreshComplete();
 			Toast.makeText(getActivity(),
 					getActivity().getResources().getString(R.string.check_internet),
 					Toast.LENGTH_LONG).show();
