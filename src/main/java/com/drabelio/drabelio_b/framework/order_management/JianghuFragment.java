@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabelio.drabelio_b.R;
@@ -33,10 +34,25 @@ public class JianghuFragment extends Fragment implements View.OnClickListener, P
     private Context context;
     private RelativeLayout lt_bg;
 
+    public JianghuFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public JianghuFragment(Context context) {
         sid = SharedPreferencesUser.getInstance(context).getSid();
         this.context=context;
+    }
+
+    /**
+     * A fragment the system rebuilds (after a rotation, say) comes through the empty constructor
+     * and takes its activity here; onCreateView reads the session id.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
     }
 
     @Override
@@ -59,6 +75,7 @@ public class JianghuFragment extends Fragment implements View.OnClickListener, P
         } else {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet),
                     Toast.LENGTH_LONG).show();
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -101,7 +118,18 @@ public class JianghuFragment extends Fragment implements View.OnClickListener, P
     private void dealwithData(String json) {
         if (json != null) {
             Gson gson = new Gson();
-            JianghucaiBean data = gson.fromJson(json, JianghucaiBean.class);
+            JianghucaiBean data;
+            try {
+                data = gson.fromJson(json, JianghucaiBean.class);
+            } catch (JsonSyntaxException e) {
+                data = null;
+            }
+            // An empty or unreadable body (an error page) leaves the screen as it was.
+            if (data == null) {
+                Toast.makeText(context, context.getResources().getString(R.string.check_internet),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             if (data.getStatus() == 1) {
                 lt_bg.setVisibility(View.GONE);
                 pullToRefreshListView.setVisibility(View.VISIBLE);

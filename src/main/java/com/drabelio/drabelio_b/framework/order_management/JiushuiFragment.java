@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabelio.drabelio_b.R;
@@ -34,12 +35,28 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
 
     private String sid;
 
+    public JiushuiFragment() {
+    }
+
     /**
      * The session id is read once here and reused for every request this fragment makes.
      */
     public JiushuiFragment(Context context) {
         this.context = context;
         sid = SharedPreferencesUser.getInstance(context).getSid();
+    }
+
+    /**
+     * A fragment the system rebuilds (after a rotation, say) comes through the empty constructor:
+     * it takes its activity and reads the session id then.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            sid = SharedPreferencesUser.getInstance(context).getSid();
+        }
     }
 
     @Override
@@ -64,6 +81,7 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
             new GetJiushuiDataThread(sid, "", "", mHandler).start();
         } else {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();
+            listView.onRefreshComplete();
         }
     }
 
@@ -85,7 +103,7 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
                 case R.id.doJiushui:
                     DialogUtils.closeProgressDialog();
                     String obj = (String) msg.obj;
-                    Log.e("mHandler中酒水数据列表", obj);
+                    Log.e("mHandler中酒水数据列表", String.valueOf(obj));
                     dealwithData(obj);
                     // Ends the pull-to-refresh spinner whether or not the reply parsed to a usable
                     // list.
@@ -109,12 +127,21 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
 
     /**
      * Status 1 shows the list; any other status shows the empty background instead. A null reply
-     * leaves the screen as it was.
+     * leaves the screen as it was; so does an empty or unreadable body (an error page), with the
+     * network toast.
      */
     private void dealwithData(String data) {
         if (data != null) {
             Gson gson = new Gson();
-            bean = gson.fromJson(data, JiushuiBean.class);
+            try {
+                bean = gson.fromJson(data, JiushuiBean.class);
+            } catch (JsonSyntaxException e) {
+                bean = null;
+            }
+            if (bean == null) {
+                Toast.makeText(context, context.getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();
+                return;
+            }
             if (bean.getStatus() == 1) {
                 lt_bg.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);

@@ -39,8 +39,23 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 	private List<OrderSeatBean> listOrderSeatBeans;
    private RelativeLayout lt_bg;
     private Dialog order_Dialog;
+	public OrderFragment() {
+	}
+
 	public OrderFragment(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * A fragment the system rebuilds (after a rotation, say) comes through the empty constructor
+	 * and takes its activity here.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 	}
 
 	@Override
@@ -84,7 +99,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 				case R.id.doSuccess:
 					DialogUtils.closeProgressDialog();
 					String obj = (String) msg.obj;
-					Log.d("mHandler", obj);
+					Log.d("mHandler", String.valueOf(obj));
 					dealwithData(obj);
 					mPullToRefreshListView.onRefreshComplete();
 					break;
@@ -107,6 +122,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 			new GetOrderDataThread(sid, "", "", mHandler).start();
 		} else {
 			Toast.makeText(context, getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
