@@ -184,6 +184,8 @@ public class OrderActivityManage extends BaseActivity implements View.OnClickLis
 				mAdapter.notifyDataSetChanged();
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.check_internet),
+							Toast.LENGTH_LONG).show();
 				}
 		}
 	}
@@ -365,6 +367,7 @@ public class OrderActivityManage extends BaseActivity implements View.OnClickLis
 			Toast.makeText(OrderActivityManage.this, 
 					getResources().getString(R.string.check_internet), 
 					Toast.LENGTH_LONG).show();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -96,6 +96,8 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
                 mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, this.getResources().getString(R.string.check_internet),
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -146,6 +148,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
         } else {
             Toast.makeText(this, this.getResources().getString(R.string.check_internet),
                     Toast.LENGTH_LONG).show();
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 

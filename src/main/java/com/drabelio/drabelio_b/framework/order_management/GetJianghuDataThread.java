@@ -35,7 +35,7 @@ public class GetJianghuDataThread extends Thread implements Runnable {
         Message msg = Message.obtain();
         msg.what = R.id.doJianghucai;
         msg.obj = result;
-        Log.e("江湖菜", result);
+        Log.e("江湖菜", String.valueOf(result));
         mHandler.sendMessage(msg);
     }
 }

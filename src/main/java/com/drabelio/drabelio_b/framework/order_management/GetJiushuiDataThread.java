@@ -37,7 +37,7 @@ class GetJiushuiDataThread extends Thread implements Runnable {
         Message msg = Message.obtain();
         msg.what = R.id.doJiushui;
         msg.obj = result;
-        Log.e("酒水返回数据", result);
+        Log.e("酒水返回数据", String.valueOf(result));
         mHandler.sendMessage(msg);
     }
 }

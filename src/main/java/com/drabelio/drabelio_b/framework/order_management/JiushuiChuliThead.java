@@ -38,7 +38,7 @@ public class JiushuiChuliThead extends Thread implements Runnable {
         map.put("type", type);
         // Blocking call. The raw reply string, possibly null, is what gets logged and posted.
         String resultList = NetworkManager.getJson("https://app.shop.example/merchant/order/jiushui_action", map);
-        Log.e("json返回", resultList);
+        Log.e("json返回", String.valueOf(resultList));
         // Posted with what = doJiushuiYanzheng; the fragment only closes the progress dialog for
         // it.
         Method.sendMessage(mHandler, (Object) resultList, R.id.doJiushuiYanzheng, -1, -1);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.TopBar;
 import com.drabelio.drabelio_b.common.adapter.OrderAdapter;
@@ -94,13 +95,13 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 			case R.id.doSuccess:
 				DialogUtils.closeProgressDialog();
 				String DtaString = (String) msg.obj;
-				Log.d("mHandler", DtaString);
+				Log.d("mHandler", String.valueOf(DtaString));
 				orderDealwithData(DtaString);
 				break;
 			case R.id.doJiushui:
 				DialogUtils.closeProgressDialog();
 				String JiushuiData = (String) msg.obj;
-				Log.e("mHandler中酒水数据列表",JiushuiData);
+				Log.e("mHandler中酒水数据列表",String.valueOf(JiushuiData));
 				dealwithData(JiushuiData);
 				break;
 			case R.id.doJianghucai:
@@ -234,16 +235,16 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * An existing window is dismissed but kept, not nulled. The caller then shows that same
-	 * instance again.
+	 * A window still kept (one closed by back or an outside touch) is dropped, so the window shown
+	 * is always built for the current order kind.
 	 */
 	private void getPopupWindow() {
 
 		if (popupWindow != null) {
 			popupWindow.dismiss();
-		} else {
-			initPopuptWindow();
+			popupWindow = null;
 		}
+		initPopuptWindow();
 	}
 
 	private void changeDate() {
@@ -273,14 +274,24 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 	}
 	/**
 	 * Status 1 shows the result list. Any other status shows the lt_bg placeholder instead. A null
-	 * string changes nothing on screen.
+	 * string changes nothing on screen; nor does an empty or unreadable body, which shows the
+	 * network toast.
 	 */
 	private void JianghuDealwithData(String jsonString) {
 		if (jsonString != null) {
 			Gson gson = new Gson();
 
-			JianghucaiBean bean = gson.fromJson(jsonString,
-					JianghucaiBean.class);
+			JianghucaiBean bean;
+			try {
+				bean = gson.fromJson(jsonString, JianghucaiBean.class);
+			} catch (JsonSyntaxException e) {
+				bean = null;
+			}
+			if (bean == null) {
+				Toast.makeText(this, getResources().getString(R.string.check_internet),
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (1 == bean.getStatus()) {
 				lt_bg.setVisibility(View.GONE);
 				lv_fanhui.setVisibility(View.VISIBLE);
@@ -296,8 +307,8 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 		}
 	}
 	/**
-	 * A response without an integer "status" throws JSONException, which is only printed, and the
-	 * views keep their previous state.
+	 * A response without an integer "status" throws JSONException: the views keep their previous
+	 * state and the network toast shows.
 	 */
 	private void orderDealwithData(String jsonString) {
 		if (jsonString != null) {
@@ -319,6 +330,8 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, getResources().getString(R.string.check_internet),
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -328,7 +341,17 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 		if (jsonString != null) {
 			Gson gson = new Gson();
 
-			bean = gson.fromJson(jsonString, JiushuiBean.class);
+			try {
+				bean = gson.fromJson(jsonString, JiushuiBean.class);
+			} catch (JsonSyntaxException e) {
+				bean = null;
+			}
+			// An empty or unreadable body leaves the screen as it was.
+			if (bean == null) {
+				Toast.makeText(this, getResources().getString(R.string.check_internet),
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (1 == bean.getStatus()) {
 				lt_bg.setVisibility(View.GONE);
 				lv_fanhui.setVisibility(View.VISIBLE);
