@@ -1,6 +1,7 @@
 package com.drabelio.drabelio_b.framework.order_management;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -47,8 +48,8 @@ class JiuShuiAdapter extends BaseAdapter {
     int position;
 
     /**
-     * Takes its rows from jiushuiBean.getData() and starts a timer thread that runs for as long as
-     * the process lives. Each new adapter starts one more thread.
+     * Takes its rows from jiushuiBean.getData() and starts a timer thread that runs until a list
+     * lets go of this adapter (see unregisterDataSetObserver).
      */
     public JiuShuiAdapter(JiushuiBean jiushuiBean, Handler mHandler, Context context) {
         sid = SharedPreferencesUser.getInstance(context).getSid();
@@ -78,12 +79,27 @@ class JiuShuiAdapter extends BaseAdapter {
     }
 
     /**
-     * Only swaps the bean that the timer thread reads. The rows getView shows still come from the
-     * list captured in the constructor.
+     * Shows the new bean's rows, each counting down from its order time as in the constructor, and
+     * has the timer thread count them.
      */
     public void setList(JiushuiBean jiushuiBean) {
         this.bean = jiushuiBean;
+        this.list = (List) jiushuiBean.getData();
+        int t = (int) (System.currentTimeMillis() / 1000);
+        for (JiushuiBean.DataEntity data : jiushuiBean.getData()) {
+            data.setCountdown((int) (data.getOrder_time() - t + 10 * 60));
+        }
         notifyDataSetChanged();
+    }
+
+    /**
+     * A list lets go of its adapter when it is given another one or leaves the screen: the timer
+     * thread then ends, so reloads and closed screens leave no thread behind.
+     */
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        timeTheard.interrupt();
     }
 
     public final class ViewHolder {
@@ -247,8 +263,11 @@ class JiuShuiAdapter extends BaseAdapter {
                     // has not been reordered since.
                     JiushuiBean.DataEntity newdata = (JiushuiBean.DataEntity) list.get(position);
                     newdata.setStatus(2);
-                    list.remove(position);
-                    list.add(newdata);
+                    // The timer thread walks the same list: move the row while it is not.
+                    synchronized (list) {
+                        list.remove(position);
+                        list.add(newdata);
+                    }
                     if (NetworkManager.isOnLine(context)) {
                         DialogUtils.showDialog(mHandler);
                         // Type "2" tells the server the order is refused. The reply comes back to
@@ -268,8 +287,11 @@ class JiuShuiAdapter extends BaseAdapter {
                     //点击这项，将这项数据移到List末尾
                     JiushuiBean.DataEntity newdata = (JiushuiBean.DataEntity) list.get(position);
                     newdata.setStatus(1);
-                    list.remove(position);
-                    list.add(newdata);
+                    // The timer thread walks the same list: move the row while it is not.
+                    synchronized (list) {
+                        list.remove(position);
+                        list.add(newdata);
+                    }
                     if (NetworkManager.isOnLine(context)) {
                         DialogUtils.showDialog(mHandler);
                         // Type "1" tells the server the order is accepted.
@@ -315,7 +337,7 @@ class JiuShuiAdapter extends BaseAdapter {
     /**
      * Ticks once a second: every row's countdown drops by one, then what=1 is posted so the UI
      * thread redraws. Counters stop at -2, so a countdown never goes below that however long the
-     * thread runs.
+     * thread runs. An interrupt ends the thread.
      */
     public class TimeTheard extends Thread implements Runnable {
 
@@ -333,17 +355,21 @@ class JiuShuiAdapter extends BaseAdapter {
                     // Reads the bean's current list on every tick, so a bean given through setList
                     // is what gets counted down.
                     List<JiushuiBean.DataEntity> listdata = bean.getData();
-                    for (JiushuiBean.DataEntity data : listdata) {
-                        int i = data.getCountdown();
-                        if (i > -2) {
-                            i--;
+                    synchronized (listdata) {
+                        for (JiushuiBean.DataEntity data : listdata) {
+                            int i = data.getCountdown();
+                            if (i > -2) {
+                                i--;
+                            }
+                            data.setCountdown(i);
                         }
-                        data.setCountdown(i);
                     }
                     bean.setData(listdata);
                     Message message = new Message();
                     message.what = REFRESH_TIME;
                     mHandler.sendMessage(message);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     continue;
                 }
