@@ -151,9 +151,9 @@ public class OrderAdapter extends BaseAdapter {
 		}
 		String status = bean.getStatus();
 		bean.getIs_pay();
-		// When is_show is false img_status is left untouched, so a recycled row may keep the icon
-		// of an earlier order.
+		// When is_show is false the status icon is hidden, as is the seat-action row.
 		if (is_show) {
+			holder.img_status.setVisibility(View.VISIBLE);
 			if (status.equals(ALREADY_PLAY)) {
 				// 未确认：显示无座/留座按钮
 				holder.img_status.setImageResource(R.drawable.icon_no_ok);
@@ -167,6 +167,7 @@ public class OrderAdapter extends BaseAdapter {
 				holder.rl_seat.setVisibility(View.GONE);
 			}
 		} else {
+			holder.img_status.setVisibility(View.GONE);
 			holder.rl_seat.setVisibility(View.GONE);
 		}
 

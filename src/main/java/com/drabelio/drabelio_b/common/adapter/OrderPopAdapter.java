@@ -18,7 +18,9 @@ import com.drabelio.drabelio_b.util.DialogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Popup adapter for incoming orders, each with a countdown to accept within TIME_VALUE before it
@@ -37,6 +39,8 @@ public class OrderPopAdapter extends BaseAdapter {
 	private Dialog dialog;
 	private Handler mHandler;
 	private String sid;
+	// The running countdown of each order: binding a row again replaces it, so one order has one.
+	private Map<OrderSeatBean, CountDownTimer> timers = new HashMap<OrderSeatBean, CountDownTimer>();
 
 	public OrderPopAdapter(Context context, Dialog dialog, Handler mHandler) {
 		this.context = context;
@@ -144,13 +148,23 @@ public class OrderPopAdapter extends BaseAdapter {
 		long delte_time = System.currentTimeMillis() - time;
 		// Rounded down to whole seconds. For example, an order made 90500 ms ago leaves 389500,
 		// which becomes 389000. A past deadline gives zero or less, so the timer finishes almost
-		// at once.
+		// at once: after this pass, as the timer gets at least 1 ms (a zero timer would finish in
+		// start(), dropping a row while the list is still laying its rows out).
 		long millis = ((TIME_VALUE - delte_time) / 1000) * 1000;
-		// A new timer starts on every getView call and none is ever cancelled, so redraws stack up
-		// timers for the same row.
-		new CountDownTimer(millis, 1000) {
+		// Each getView call starts a new timer for the order and cancels the one it had.
+		CountDownTimer old = timers.get(bean);
+		if (old != null) {
+			old.cancel();
+		}
+		timers.put(bean, new CountDownTimer(Math.max(millis, 1), 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
+				// The dialog is gone (dismissed, or closed by back on leaving the screen): stop
+				// counting. Shown again, it binds its rows anew and they count again.
+				if (!dialog.isShowing()) {
+					cancel();
+					return;
+				}
 				int minute = (int) (millisUntilFinished / 1000 / 60);
 				int second = (int) (millisUntilFinished / 1000 % 60);
 				holder.tv_count_down.setText("接单倒计时: " + minute + "分" + second
@@ -159,16 +173,18 @@ public class OrderPopAdapter extends BaseAdapter {
 
 			@Override
 			public void onFinish() {
-				// Removes by the index captured at bind time; after an earlier removal that index
-				// may point to a different order or lie out of range.
-				list.remove(position);
+				if (!dialog.isShowing()) {
+					return;
+				}
+				// Removes this order itself: earlier removals may have moved it to another index.
+				list.remove(bean);
 				notifyDataSetChanged();
 				// The dialog closes once the last pending order has expired.
 				if (list.size() == 0) {
 					dialog.dismiss();
 				}
 			}
-		}.start();
+		}.start());
 		holder.img_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
