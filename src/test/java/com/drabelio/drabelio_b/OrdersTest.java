@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -242,6 +243,13 @@ public class OrdersTest extends AppTestSupport {
 		pullDown(act);
 		waitFor(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown(act).contains("JS20004"));
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // offline the tab shown again keeps its adapter, which counts on
+		act.findViewById(R.id.tv_reservation).performClick();
+		act.findViewById(R.id.tv_jiushui).performClick();
+		waitFor(() -> timerThreads().stream().anyMatch(t -> !timers.contains(t) && t.isAlive()));
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		ShadowToast.reset(); // the old order screen says so too
 		Robolectric.buildActivity(OrderActivityManage.class, new Intent()).setup();

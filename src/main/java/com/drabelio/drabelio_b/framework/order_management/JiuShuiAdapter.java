@@ -94,12 +94,22 @@ class JiuShuiAdapter extends BaseAdapter {
 
     /**
      * A list lets go of its adapter when it is given another one or leaves the screen: the timer
-     * thread then ends, so reloads and closed screens leave no thread behind.
+     * thread then ends, so reloads and closed screens leave no thread behind. A list that takes
+     * the adapter back (its screen shown again) starts the next one.
      */
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         super.unregisterDataSetObserver(observer);
         timeTheard.interrupt();
+        timeTheard = new TimeTheard(JiuShuiAdapter.this);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (timeTheard.getState() == Thread.State.NEW) {
+            timeTheard.start();
+        }
     }
 
     public final class ViewHolder {
