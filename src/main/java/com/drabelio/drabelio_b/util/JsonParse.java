@@ -2,6 +2,9 @@ package com.drabelio.drabelio_b.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -15,6 +18,17 @@ import org.json.JSONObject;
 public class JsonParse {
 
 	private static final String TAG = "JsonParse";
+
+	/**
+	 * 用 gson 解析; 内容不是该类型的 json (如错误页) 时返回 null, 空内容也是 null
+	 */
+	public static <T> T fromJson(Gson gson, String json, Class<T> clazz) {
+		try {
+			return gson.fromJson(json, clazz);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
+	}
 
 	/**
 	 * 解析json对象

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.common.bean.JianghucaiBean;
 import com.drabelio.drabelio_b.util.DialogUtils;
+import com.drabelio.drabelio_b.util.JsonParse;
 import com.drabelio.drabelio_b.util.NetworkManager;
 import com.drabelio.drabelio_b.util.SharedPreferencesUser;
 
@@ -118,12 +118,7 @@ public class JianghuFragment extends Fragment implements View.OnClickListener, P
     private void dealwithData(String json) {
         if (json != null) {
             Gson gson = new Gson();
-            JianghucaiBean data;
-            try {
-                data = gson.fromJson(json, JianghucaiBean.class);
-            } catch (JsonSyntaxException e) {
-                data = null;
-            }
+            JianghucaiBean data = JsonParse.fromJson(gson, json, JianghucaiBean.class);
             // An empty or unreadable body (an error page) leaves the screen as it was.
             if (data == null) {
                 Toast.makeText(context, context.getResources().getString(R.string.check_internet),

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.common.bean.JiushuiBean;
 import com.drabelio.drabelio_b.util.DialogUtils;
+import com.drabelio.drabelio_b.util.JsonParse;
 import com.drabelio.drabelio_b.util.NetworkManager;
 import com.drabelio.drabelio_b.util.SharedPreferencesUser;
 
@@ -133,11 +133,7 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
     private void dealwithData(String data) {
         if (data != null) {
             Gson gson = new Gson();
-            try {
-                bean = gson.fromJson(data, JiushuiBean.class);
-            } catch (JsonSyntaxException e) {
-                bean = null;
-            }
+            bean = JsonParse.fromJson(gson, data, JiushuiBean.class);
             if (bean == null) {
                 Toast.makeText(context, context.getResources().getString(R.string.check_internet), Toast.LENGTH_LONG).show();
                 return;

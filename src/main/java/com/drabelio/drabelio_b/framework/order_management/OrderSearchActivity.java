@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.TopBar;
 import com.drabelio.drabelio_b.common.adapter.OrderAdapter;
@@ -281,12 +280,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 		if (jsonString != null) {
 			Gson gson = new Gson();
 
-			JianghucaiBean bean;
-			try {
-				bean = gson.fromJson(jsonString, JianghucaiBean.class);
-			} catch (JsonSyntaxException e) {
-				bean = null;
-			}
+			JianghucaiBean bean = JsonParse.fromJson(gson, jsonString, JianghucaiBean.class);
 			if (bean == null) {
 				Toast.makeText(this, getResources().getString(R.string.check_internet),
 						Toast.LENGTH_LONG).show();
@@ -341,11 +335,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 		if (jsonString != null) {
 			Gson gson = new Gson();
 
-			try {
-				bean = gson.fromJson(jsonString, JiushuiBean.class);
-			} catch (JsonSyntaxException e) {
-				bean = null;
-			}
+			bean = JsonParse.fromJson(gson, jsonString, JiushuiBean.class);
 			// An empty or unreadable body leaves the screen as it was.
 			if (bean == null) {
 				Toast.makeText(this, getResources().getString(R.string.check_internet),
