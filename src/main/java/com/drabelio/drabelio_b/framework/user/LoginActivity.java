@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 				String pas = edit_password.getText().toString();
 				if (phone != null && !"".equals(phone)) {
 					if (phone.length() < 11) {
-						Toast.makeText(LoginActivity.this, "请输入11位的手机号", 1)
+						Toast.makeText(LoginActivity.this, "请输入11位的手机号", Toast.LENGTH_LONG)
 						    .show();
 					} else {
 						if (pas != null && !"".equals(pas)) {
@@ -101,11 +101,11 @@ public class LoginActivity extends BaseActivity {
 							    "https://app.merchant-portal.example/merchant/login")
 							    .doExecute(phone, pas);
 						} else {
-							Toast.makeText(LoginActivity.this, "请输密码", 1).show();
+							Toast.makeText(LoginActivity.this, "请输密码", Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
-					Toast.makeText(LoginActivity.this, "请输入手机号", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 			int statu = result.optInt("status");
 			String msg = result.optString("msg");
 			if (statu == 1) {
-				Toast.makeText(LoginActivity.this, msg, 1).show();
+				Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 				JSONObject user = result.optJSONObject("user");
 
 				SharedPreferencesUser sharedPreferencesUser = SharedPreferencesUser
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(LoginActivity.this, msg + statu, 1).show();
+				Toast.makeText(LoginActivity.this, msg + statu, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

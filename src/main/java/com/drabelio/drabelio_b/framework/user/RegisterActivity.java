@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
 				String phone = edit_phone.getText().toString();
 				if (phone != null && !"".equals(phone)) {
 					if (phone.length() < 11) {
-						Toast.makeText(RegisterActivity.this, "请填写正确的手机号", 1)
+						Toast.makeText(RegisterActivity.this, "请填写正确的手机号", Toast.LENGTH_LONG)
 						    .show();
 					} else {
 						CountDownTimer countDownTimer = new CountDownTimer(TIME,
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 						    .doExecute(phone, "1");
 					}
 				} else {
-					Toast.makeText(RegisterActivity.this, "请填写手机号", 1).show();
+					Toast.makeText(RegisterActivity.this, "请填写手机号", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -156,11 +156,11 @@ public class RegisterActivity extends BaseActivity {
 						if (re_pwd != null && !"".equals(re_pwd)) {
 							if (!checkBox.isChecked()) {
 								Toast.makeText(RegisterActivity.this, "请勾选协议",
-								    1).show();
+								    Toast.LENGTH_LONG).show();
 							} else {
 								if (!pwd.equals(re_pwd)) {
 									Toast.makeText(RegisterActivity.this,
-									    "输入两次密码不正确", 1).show();
+									    "输入两次密码不正确", Toast.LENGTH_LONG).show();
 								} else {
 									new RegisterAsyncTask(
 									    "https://app.merchant-portal.example/merchant/register")
@@ -169,14 +169,14 @@ public class RegisterActivity extends BaseActivity {
 								}
 							}
 						} else {
-							Toast.makeText(RegisterActivity.this, "请再次填写密码", 1)
+							Toast.makeText(RegisterActivity.this, "请再次填写密码", Toast.LENGTH_LONG)
 							    .show();
 						}
 					} else {
-						Toast.makeText(RegisterActivity.this, "请填写密码", 1).show();
+						Toast.makeText(RegisterActivity.this, "请填写密码", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(RegisterActivity.this, "请填写手机号", 1).show();
+					Toast.makeText(RegisterActivity.this, "请填写手机号", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
 				verify_code = result.optString("verify_code");
 			} else {
 				String msg = result.optString("msg");
-				Toast.makeText(RegisterActivity.this, msg + statu, 1).show();
+				Toast.makeText(RegisterActivity.this, msg + statu, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				dialog.dismiss();
 				String msg = result.optString("msg");
-				Toast.makeText(RegisterActivity.this, msg + statu, 1).show();
+				Toast.makeText(RegisterActivity.this, msg + statu, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(RegisterActivity.this, msg + statu, 1).show();
+				Toast.makeText(RegisterActivity.this, msg + statu, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
