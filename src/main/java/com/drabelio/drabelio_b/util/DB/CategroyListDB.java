@@ -56,7 +56,7 @@ public class CategroyListDB {
 			// Clearing first keeps rows from an older list from being left beside the new ones.
 			db.delete(SQLITE_TABLE, null, null);
 			for (int i=0; i<list.size(); i++) {
-				CategroyBean bean = (CategroyBean) list.get(i);
+				CategroyBean bean = list.get(i);
 				insert(bean);
 			}
 		}

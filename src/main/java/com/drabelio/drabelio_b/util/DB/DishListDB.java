@@ -59,7 +59,7 @@ public class DishListDB {
 			// Deleting first means the table ends up holding exactly the given list.
 			db.delete(SQLITE_TABLE, null, null);
 			for (int i=0; i<list.size(); i++) {
-				DishListBean bean = (DishListBean) list.get(i);
+				DishListBean bean = list.get(i);
 				insert(bean);
 			}
 		}
