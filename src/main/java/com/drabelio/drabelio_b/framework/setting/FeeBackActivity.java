@@ -108,8 +108,8 @@ public class FeeBackActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				SharedPreferences share = app.getUserPreferences();
 				String url = "https://app.shop-api.example/merchant/about/feedback";
-				FeeBackAsyncTask bb = new FeeBackAsyncTask(url);
-				bb.doExecute(share.getString("mobile", ""),
+				FeeBackAsyncTask task = new FeeBackAsyncTask(url);
+				task.doExecute(share.getString("mobile", ""),
 						share.getString("user_id", "0"), edit_content.getText()
 								.toString().trim());
 			}
