@@ -261,73 +261,73 @@ public class AddRestaurantActivity extends BaseActivity
 
 				if (name == null || name.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请填写商户", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请填写商户", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (address == null || address.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请填写地址", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请填写地址", Toast.LENGTH_LONG)
 							.show();
 				}
 
 				else if (phone == null || phone.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请填写电话", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请填写电话", Toast.LENGTH_LONG)
 							.show();
 				}
 
 				else if (type_id == null || type_id.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请选择商家类型", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请选择商家类型", Toast.LENGTH_LONG)
 							.show();
 				}
 
 				else if (service_id == null || service_id.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请选择特色服务", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请选择特色服务", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (environ_id == null || environ_id.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请选择适合环境", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请选择适合环境", Toast.LENGTH_LONG)
 							.show();
 				}
 
 				else if (time == null || time.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请填写营业时间", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请填写营业时间", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (food == null || food.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请填写特色菜", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请填写特色菜", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (box == null || box.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请填写包厢类型", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请填写包厢类型", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (count_all == null || count_all.equals(""))
 				{
 					Toast.makeText(AddRestaurantActivity.this, "请填写包厢总数",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 				else if (img_photo_path == null || img_photo_path.equals(""))
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请上传logo图片", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请上传logo图片", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (img_album_path__List.size() == 0)
 				{
-					Toast.makeText(AddRestaurantActivity.this, "请上传餐厅图片", 1)
+					Toast.makeText(AddRestaurantActivity.this, "请上传餐厅图片", Toast.LENGTH_LONG)
 							.show();
 				}
 				else if (res_content == null || res_content.equals(""))
 				{
 					Toast.makeText(AddRestaurantActivity.this, "请填写餐厅介绍",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -563,7 +563,7 @@ public class AddRestaurantActivity extends BaseActivity
 
 			if (statu == 1)
 			{
-				Toast.makeText(AddRestaurantActivity.this, msg + statu, 1)
+				Toast.makeText(AddRestaurantActivity.this, msg + statu, Toast.LENGTH_LONG)
 						.show();
 				setResult(RESULT_OK);
 				JSONObject object = result.optJSONObject("corp");
@@ -580,7 +580,7 @@ public class AddRestaurantActivity extends BaseActivity
 			}
 			else
 			{
-				Toast.makeText(AddRestaurantActivity.this, msg + statu, 1)
+				Toast.makeText(AddRestaurantActivity.this, msg + statu, Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -648,7 +648,7 @@ public class AddRestaurantActivity extends BaseActivity
 
 				e.printStackTrace();
 				dialog.dismiss();
-				Toast.makeText(AddRestaurantActivity.this, "上传图片失败", 1).show();
+				Toast.makeText(AddRestaurantActivity.this, "上传图片失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

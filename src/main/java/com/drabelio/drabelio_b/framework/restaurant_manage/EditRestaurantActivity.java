@@ -242,44 +242,44 @@ public class EditRestaurantActivity extends BaseActivity {
 					}
 				}
 				if (name == null || name.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写商户", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写商户", Toast.LENGTH_LONG)
 							.show();
 				} else if (address == null || address.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写地址", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写地址", Toast.LENGTH_LONG)
 							.show();
 				} else if (phone == null || phone.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写电话", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写电话", Toast.LENGTH_LONG)
 					.show();
 				} else if (type == null || type.equals("")||type.equals("商家类型")||type.equals("商家类型 : " )) {
-					Toast.makeText(EditRestaurantActivity.this, "请选择商家类型", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请选择商家类型", Toast.LENGTH_LONG)
 					.show();
 				} else if (service == null || service.equals("")||service.equals("特色服务")||service.equals("特色服务 : ")) {
-					Toast.makeText(EditRestaurantActivity.this, "请选择特色服务", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请选择特色服务", Toast.LENGTH_LONG)
 					.show();
 				} else if (environment == null || environment.equals("")||environment.equals("适合环境")||environment.equals("适合环境 : ") ) {
-					Toast.makeText(EditRestaurantActivity.this, "请选择适合环境", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请选择适合环境", Toast.LENGTH_LONG)
 					.show();
 				} else if (time == null || time.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写营业时间", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写营业时间", Toast.LENGTH_LONG)
 							.show();
 				} else if (food == null || food.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写特色菜", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写特色菜", Toast.LENGTH_LONG)
 							.show();
 				} else if (box == null || box.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写折扣", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写折扣", Toast.LENGTH_LONG)
 							.show();
 				} else if (count_all == null || count_all.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写包厢总数", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写包厢总数", Toast.LENGTH_LONG)
 							.show();
 				} else if (img_photo_path == null
 						|| img_photo_path.equals("")) {
 					Toast.makeText(EditRestaurantActivity.this, "请上传logo图片",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (id_environment_img.size()==0&&img_new.size()==0) {
-					Toast.makeText(EditRestaurantActivity.this, "请上传餐厅图片", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请上传餐厅图片", Toast.LENGTH_LONG)
 							.show();
 				} else if (res_content == null || res_content.equals("")) {
-					Toast.makeText(EditRestaurantActivity.this, "请填写餐厅介绍", 1)
+					Toast.makeText(EditRestaurantActivity.this, "请填写餐厅介绍", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					dialog.show();
@@ -478,7 +478,7 @@ public class EditRestaurantActivity extends BaseActivity {
 		final String url = (String)data.getExtras().get("path");
 		for(int i = 0;i<img_new.size();i++){
 			if(url.equals(img_new.get(i))){
-				Toast.makeText(EditRestaurantActivity.this, "此图片已经存在", 1).show();
+				Toast.makeText(EditRestaurantActivity.this, "此图片已经存在", Toast.LENGTH_LONG).show();
 				return ;
 			}
 		}
@@ -623,7 +623,7 @@ public class EditRestaurantActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				dialog.dismiss();
-				Toast.makeText(EditRestaurantActivity.this, "上传图片失败", 1).show();
+				Toast.makeText(EditRestaurantActivity.this, "上传图片失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -751,7 +751,7 @@ public class EditRestaurantActivity extends BaseActivity {
 				}
 				addImageView();
 			} else {
-				Toast.makeText(EditRestaurantActivity.this, msg + statu, 1).show();
+				Toast.makeText(EditRestaurantActivity.this, msg + statu, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -803,11 +803,11 @@ public class EditRestaurantActivity extends BaseActivity {
 			int statu = result.optInt("stauts");
 			String msg = result.optString("msg");
 			if (statu == 1) {
-				Toast.makeText(EditRestaurantActivity.this, msg+statu, 1).show();
+				Toast.makeText(EditRestaurantActivity.this, msg+statu, Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				Toast.makeText(EditRestaurantActivity.this, msg, 1).show();
+				Toast.makeText(EditRestaurantActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
