@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.BaseActivity;
+import com.drabelio.drabelio_b.common.Common;
 import com.drabelio.drabelio_b.base.UpImage;
 import com.drabelio.drabelio_b.common.bean.UpImageBean;
 import com.drabelio.drabelio_b.util.DialogUtils;
@@ -165,7 +166,7 @@ public class AddRestaurantActivity extends BaseActivity
 			{
 				Intent intent = new Intent(AddRestaurantActivity.this,
 						ChoosePhotoActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Common.REQUEST_CODE_LOGO);
 
 			}
 		});
@@ -180,7 +181,7 @@ public class AddRestaurantActivity extends BaseActivity
 			{
 				Intent intent = new Intent(AddRestaurantActivity.this,
 						ChoosePhotoActivity.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, Common.REQUEST_CODE_RES);
 
 			}
 		});
@@ -199,7 +200,7 @@ public class AddRestaurantActivity extends BaseActivity
 				intent.putExtra("url",
 						"https://app.diner.example/merchant/corp/typelist");
 				intent.putExtra("title_name", "商家类型");
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Common.REQUEST_CODE_TYPE_LIST);
 
 			}
 		});
@@ -218,7 +219,7 @@ public class AddRestaurantActivity extends BaseActivity
 						"https://app.diner.example/merchant/corp/sevice");
 				intent.putExtra("title_name", "特色服务");
 
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, Common.REQUEST_CODE_SERVICE_LIST);
 
 			}
 		});
@@ -237,7 +238,7 @@ public class AddRestaurantActivity extends BaseActivity
 						"https://app.diner.example/merchant/corp/environment");
 				intent.putExtra("title_name", "适合环境");
 
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, Common.REQUEST_CODE_ENVIR_LIST);
 
 			}
 		});
@@ -352,7 +353,7 @@ public class AddRestaurantActivity extends BaseActivity
 		/*
 		 * 获取选中logo照片的bitmap对象
 		 */
-		if (resultCode == RESULT_OK && requestCode == 2)
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_LOGO)
 		{
 			Bitmap bitmap = (Bitmap) data.getExtras().get("bitmap");
 			img_photo.setImageBitmap(bitmap);
@@ -364,7 +365,7 @@ public class AddRestaurantActivity extends BaseActivity
 		 * 获取多张图片的bitmap对象，每行四张
 		 */
 
-		if (resultCode == RESULT_OK && requestCode == 5)
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_RES)
 		// 获取多选照片的bitmap对象
 		{
 			if (count < 4)
@@ -405,7 +406,7 @@ public class AddRestaurantActivity extends BaseActivity
 		/**
 		 * 商家类型
 		 */
-		if (resultCode == RESULT_OK && requestCode == 1001)
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_TYPE_LIST)
 		{
 			String content = (String) data.getExtras().get("type_list");
 			type_id = (String) data.getExtras().get("id");
@@ -416,7 +417,7 @@ public class AddRestaurantActivity extends BaseActivity
 		/**
 		 * 特色服务
 		 */
-		if (resultCode == RESULT_OK && requestCode == 1002)
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_SERVICE_LIST)
 		{
 			String content = (String) data.getExtras().get("service_list");
 			tv_service.setText(content);
@@ -427,7 +428,7 @@ public class AddRestaurantActivity extends BaseActivity
 		/**
 		 * 适合环境
 		 */
-		if (resultCode == RESULT_OK && requestCode == 1003)
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_ENVIR_LIST)
 		{
 			String content = (String) data.getExtras().get("service_list");
 			tv_environmental.setText(content);

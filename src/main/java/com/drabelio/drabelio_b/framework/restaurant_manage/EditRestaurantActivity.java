@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.BaseActivity;
+import com.drabelio.drabelio_b.common.Common;
 import com.drabelio.drabelio_b.base.UpImage;
 import com.drabelio.drabelio_b.common.bean.EditRestaurantBean;
 import com.drabelio.drabelio_b.common.bean.RestaurantBean;
@@ -168,7 +169,7 @@ public class EditRestaurantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(EditRestaurantActivity.this,ChoosePhotoActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Common.REQUEST_CODE_LOGO);
 			}
 		});
 		img_res.setOnClickListener(new OnClickListener() {
@@ -176,7 +177,7 @@ public class EditRestaurantActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(EditRestaurantActivity.this,ChoosePhotoActivity.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, Common.REQUEST_CODE_RES);
 			}
 		});
 		tv_type.setOnClickListener(new OnClickListener() {
@@ -189,7 +190,7 @@ public class EditRestaurantActivity extends BaseActivity {
 						"https://app.merchant-api.example/merchant/corp/typelist");
 				intent.putExtra("title_name", "商家类型");
 				intent.putExtra("id", type_id);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Common.REQUEST_CODE_TYPE_LIST);
 			}
 		});
 
@@ -203,7 +204,7 @@ public class EditRestaurantActivity extends BaseActivity {
 						"https://app.merchant-api.example/merchant/corp/sevice");
 				intent.putExtra("title_name", "特色服务");
 				intent.putExtra("id", service_id);
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, Common.REQUEST_CODE_SERVICE_LIST);
 			}
 		});
 
@@ -217,7 +218,7 @@ public class EditRestaurantActivity extends BaseActivity {
 						"https://app.merchant-api.example/merchant/corp/environment");
 				intent.putExtra("title_name", "适合环境");
 				intent.putExtra("id", environ_id);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, Common.REQUEST_CODE_ENVIR_LIST);
 			}
 		});
 
@@ -423,23 +424,23 @@ public class EditRestaurantActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		String content;
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_LOGO) {
 			result4Logo(data);
 		}
-		if (resultCode == RESULT_OK && requestCode == 5) {
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_RES) {
 			result4Res(data);
 		}
-		if (resultCode == RESULT_OK && requestCode == 1001) {
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_TYPE_LIST) {
 			content = (String) data.getExtras().get("type_list");
 			type_id = (String) data.getExtras().get("id");
 			tv_type.setText(content);
 		}
-		if (resultCode == RESULT_OK && requestCode == 1002) {
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_SERVICE_LIST) {
 			content = (String) data.getExtras().get("service_list");
 			tv_service.setText(content);
 			service_id = (String) data.getExtras().get("id");
 		}
-		if (resultCode == RESULT_OK && requestCode == 1003) {
+		if (resultCode == RESULT_OK && requestCode == Common.REQUEST_CODE_ENVIR_LIST) {
 			content = (String) data.getExtras().get("service_list");
 			environ_id = (String) data.getExtras().get("id");
 			tv_environmental.setText(content);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.BaseActivity;
+import com.drabelio.drabelio_b.common.Common;
 import com.drabelio.drabelio_b.base.CircleImageView;
 import com.drabelio.drabelio_b.common.bean.RestaurantBean;
 import com.drabelio.drabelio_b.util.GetImageFromNetwork;
@@ -119,7 +120,7 @@ public class RestaurantManageActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(RestaurantManageActivity.this,AddRestaurantActivity.class);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, Common.REQUEST_CODE_RESTAURANT);
 				
 			}
 		});
@@ -131,7 +132,7 @@ public class RestaurantManageActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
-			if(requestCode==1004){
+			if(requestCode==Common.REQUEST_CODE_RESTAURANT){
 				new RestaurantAsyncTask("https://merchant-api.example/merchant/corp").doExecute(share.getString("user_id", "0"));
 			}
 		}
@@ -239,7 +240,7 @@ public class RestaurantManageActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent=new Intent(RestaurantManageActivity.this,EditRestaurantActivity.class);
 					intent.putExtra("bean", bean);
-					startActivityForResult(intent,1004);
+					startActivityForResult(intent,Common.REQUEST_CODE_RESTAURANT);
 				}
 			});
 			
