@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.base.BaseActivity;
 import com.drabelio.drabelio_b.base.TopBar;
+import com.drabelio.drabelio_b.common.Common;
 import com.drabelio.drabelio_b.common.adapter.CustomerAdapter;
 import com.drabelio.drabelio_b.common.bean.CustomerBean;
 import com.drabelio.drabelio_b.util.DialogUtils;
@@ -45,7 +46,7 @@ public class CustomerManageActivity extends BaseActivity implements
 	private ListView lv;
 
 	private String date = "";
-	private int type = 4;// type=1 代金券，type=2 菜品券，type=4 用户
+	private int type = Common.VIP;// type=1 代金券，type=2 菜品券，type=4 用户
 	private String sid;
 	private String result;
 
@@ -64,7 +65,7 @@ public class CustomerManageActivity extends BaseActivity implements
 		sid = SharedPreferencesUser.getInstance(this).getSid();
 		result = getIntent().getStringExtra("result");
 		// 显示初始类型,type=1 代金券，type=2 菜品券，type=4 用户
-		type = getIntent().getIntExtra("type_tickets", 4);
+		type = getIntent().getIntExtra("type_tickets", Common.VIP);
 		// 初始化控件
 		findView();
 		// 根据初始选项更改视图风格
@@ -109,7 +110,7 @@ public class CustomerManageActivity extends BaseActivity implements
 	private void initBLabel() {
 
 		switch (type) {
-		case 1:
+		case Common.VOUCHAR_TICKETS:
 			tv_vip.setTextColor(Color.BLACK);
 			tv_cook.setTextColor(Color.BLACK);
 			tv_vouchar.setTextColor(Color.parseColor("#FF820B"));
@@ -122,7 +123,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			lt_vip.setVisibility(View.GONE);
 			tv_type.setText("共消费代金券");
 			break;
-		case 2:
+		case Common.COOK_TICKETS:
 			tv_vip.setTextColor(Color.BLACK);
 			tv_cook.setTextColor(Color.parseColor("#FF820B"));
 			tv_vouchar.setTextColor(Color.BLACK);
@@ -135,7 +136,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			lt_vip.setVisibility(View.GONE);
 			tv_type.setText("共消费菜品券");
 			break;
-		case 4:
+		case Common.VIP:
 			tv_vip.setTextColor(Color.parseColor("#FF820B"));
 			tv_cook.setTextColor(Color.BLACK);
 			tv_vouchar.setTextColor(Color.BLACK);
@@ -242,7 +243,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			lt_tickets.setVisibility(View.GONE);
 			lt_vip.setVisibility(View.VISIBLE);
 
-			type = 4;
+			type = Common.VIP;
 
 			// 切换到用户列表并重新加载
 			startGetData(type + "", date);
@@ -308,7 +309,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			lt_tickets.setVisibility(View.GONE);
 			lt_vip.setVisibility(View.VISIBLE);
 
-			type = 4;
+			type = Common.VIP;
 			startGetData(type + "", date);
 			break;
 		case R.id.tv_vouchar:
@@ -324,8 +325,8 @@ public class CustomerManageActivity extends BaseActivity implements
 			lt_vip.setVisibility(View.GONE);
 			tv_type.setText("共消费代金券");
 
-			type = 1;
-			startGetData(1 + "", date);
+			type = Common.VOUCHAR_TICKETS;
+			startGetData(Common.VOUCHAR_TICKETS + "", date);
 			break;
 		case R.id.tv_cook:
 			tv_vip.setTextColor(Color.BLACK);
@@ -340,8 +341,8 @@ public class CustomerManageActivity extends BaseActivity implements
 			lt_vip.setVisibility(View.GONE);
 			tv_type.setText("共消费菜品券");
 
-			type = 2;
-			startGetData(2 + "", date);
+			type = Common.COOK_TICKETS;
+			startGetData(Common.COOK_TICKETS + "", date);
 			break;
 		case R.id.img_input_phone:
 			DialogUtils.customerInputPhone(this, mHandler, "");
