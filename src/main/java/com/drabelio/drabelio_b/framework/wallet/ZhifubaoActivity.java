@@ -172,13 +172,13 @@ public class ZhifubaoActivity extends BaseActivity implements OnClickListener {
                     Log.v("handner", json);
                     Gson gson = new Gson();
                     ZhifubaoResultBean bean = gson.fromJson(json, ZhifubaoResultBean.class);
-                    // A status of 1 means success: the result is set to -1 (RESULT_OK) and the
+                    // A status of 1 means success: the result is set to RESULT_OK and the
                     // screen closes. A status of 0 shows the server message. Any other status
                     // gives no feedback.
                     if (bean.getStatus() == 1) {
                         Toast.makeText(getApplicationContext(), "支付宝账号绑定成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else if (bean.getStatus() == 0) {
                         Toast.makeText(getApplicationContext(), bean.getMsg(), Toast.LENGTH_SHORT).show();
