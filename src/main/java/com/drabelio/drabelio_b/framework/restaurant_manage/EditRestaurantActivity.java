@@ -328,7 +328,7 @@ public class EditRestaurantActivity extends BaseActivity {
 	private void addImageView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		if (img_photo_path != null&& !img_photo_path.equals("")) {
-			final View view = (View) inflater.inflate(R.layout.image_item,
+			final View view = inflater.inflate(R.layout.image_item,
 					null);
 			ImageView img = (ImageView) view.findViewById(R.id.img_content);
 			img_logo = img;
@@ -354,7 +354,7 @@ public class EditRestaurantActivity extends BaseActivity {
 			int m = 1;
 			for (int i = 0; i < img_album_path__List.size(); i++) {
 
-				final View view = (View) inflater.inflate(R.layout.image_item,null);
+				final View view = inflater.inflate(R.layout.image_item,null);
 				ImageView img = (ImageView) view.findViewById(R.id.img_content);
 				ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete);
 				LinearLayout line_middle = (LinearLayout) view.findViewById(R.id.line_middle);
@@ -453,7 +453,7 @@ public class EditRestaurantActivity extends BaseActivity {
 		flag_logo = true;
 		if (img_logo == null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
-			final View view = (View) inflater.inflate(R.layout.image_item, null);
+			final View view = inflater.inflate(R.layout.image_item, null);
 			ImageView img = (ImageView) view.findViewById(R.id.img_content);
 			ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete);
 			img.setImageBitmap(bitmap);
@@ -485,7 +485,7 @@ public class EditRestaurantActivity extends BaseActivity {
 		}
 		img_new.add(url);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View view = (View) inflater.inflate(R.layout.image_item, null);
+		final View view = inflater.inflate(R.layout.image_item, null);
 		ImageView img = (ImageView) view.findViewById(R.id.img_content);
 		ImageView img_delete = (ImageView) view
 				.findViewById(R.id.img_delete);
