@@ -47,8 +47,8 @@ public class VerificationResultActivity extends BaseActivity implements View.OnC
         Bundle bundle = intent.getExtras();
         // The status string decides which of the two layouts becomes visible; a status other than
         // "1" or "0" leaves both hidden.
-        String json = bundle.getString("status");
-        if (json.equals("1")) {
+        String status = bundle.getString("status");
+        if (status.equals("1")) {
             String title = bundle.getString("title");
             String money = bundle.getString("money");
             String image_url = bundle.getString("image_url");
@@ -58,7 +58,7 @@ public class VerificationResultActivity extends BaseActivity implements View.OnC
             tv_caiming.setText(title);
             imageLoader.loadImage(image_url, cai_image, VerificationResultActivity.this);
             tv_caijiage_number.setText(money);
-        } else if (json.equals("0")) {
+        } else if (status.equals("0")) {
             String msg = bundle.getString("msg");
             ll_no_top.setVisibility(View.VISIBLE);
             ll_no_center.setVisibility(View.VISIBLE);
