@@ -33,6 +33,7 @@ import com.drabelio.drabelio_b.common.bean.CategroyBean;
 import com.drabelio.drabelio_b.common.bean.DishListBean;
 import com.drabelio.drabelio_b.framework.restaurant_manage.ChoosePhotoActivity;
 import com.drabelio.drabelio_b.util.DB.CategroyListDB;
+import com.drabelio.drabelio_b.util.DB.CommDB;
 import com.drabelio.drabelio_b.util.DB.DishListDB;
 import com.drabelio.drabelio_b.util.DB.MySQLiteOpenHelper;
 import com.drabelio.drabelio_b.util.DialogUtils;
@@ -137,7 +138,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getCategroyData() {
 		CategroyListDB categroyListDB = new CategroyListDB();
-		categroyListDB.open(new MySQLiteOpenHelper(this, "drabelio_b.db", 3));
+		categroyListDB.open(new MySQLiteOpenHelper(this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 		listCategroy = categroyListDB.query();
 		categroyListDB.close();
 
@@ -200,7 +201,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 					DishListBean.class, "data");
 			if (bean != null) {
 				DishListDB dishListDB = new DishListDB();
-				dishListDB.open(new MySQLiteOpenHelper(this, "drabelio_b.db", 3));
+				dishListDB.open(new MySQLiteOpenHelper(this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				dishListDB.insert(bean);
 				dishListDB.close();
 			}
@@ -232,7 +233,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 					DishListBean.class, "data");
 			if (bean != null) {
 				DishListDB dishListDB = new DishListDB();
-				dishListDB.open(new MySQLiteOpenHelper(this, "drabelio_b.db", 3));
+				dishListDB.open(new MySQLiteOpenHelper(this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				dishListDB.update(bean);
 				dishListDB.close();
 			}

@@ -17,6 +17,7 @@ import com.drabelio.drabelio_b.base.BaseActivity;
 import com.drabelio.drabelio_b.base.TopBar;
 import com.drabelio.drabelio_b.common.bean.CategroyBean;
 import com.drabelio.drabelio_b.util.DB.CategroyListDB;
+import com.drabelio.drabelio_b.util.DB.CommDB;
 import com.drabelio.drabelio_b.util.DB.MySQLiteOpenHelper;
 import com.drabelio.drabelio_b.util.DialogUtils;
 import com.drabelio.drabelio_b.util.JsonParse;
@@ -229,7 +230,7 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			if (bean != null) {
 				CategroyListDB categroyListDB = new CategroyListDB();
 				categroyListDB.open(new MySQLiteOpenHelper(this,
-						"drabelio_b.db", 3));
+						CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				categroyListDB.insert(bean);
 				categroyListDB.close();
 			}
@@ -260,7 +261,7 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			if (bean != null) {
 				CategroyListDB categroyListDB = new CategroyListDB();
 				categroyListDB.open(new MySQLiteOpenHelper(this,
-						"drabelio_b.db", 3));
+						CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				categroyListDB.update(bean);
 				categroyListDB.close();
 			}

@@ -23,6 +23,7 @@ import com.drabelio.drabelio_b.common.adapter.DishAdapter;
 import com.drabelio.drabelio_b.common.bean.CategroyBean;
 import com.drabelio.drabelio_b.common.bean.DishListBean;
 import com.drabelio.drabelio_b.util.DB.CategroyListDB;
+import com.drabelio.drabelio_b.util.DB.CommDB;
 import com.drabelio.drabelio_b.util.DB.DishListDB;
 import com.drabelio.drabelio_b.util.DB.MySQLiteOpenHelper;
 import com.drabelio.drabelio_b.util.DialogUtils;
@@ -134,7 +135,7 @@ public class DownCarriageManageActivity extends BaseActivity {
 		if (result.equals("1")) {
 			//修改数据库
 			DishListDB dishListDB = new DishListDB();
-			dishListDB.open(new MySQLiteOpenHelper(DownCarriageManageActivity.this, "drabelio_b.db", 3));
+			dishListDB.open(new MySQLiteOpenHelper(DownCarriageManageActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			dishListDB.insert(listBeans.get(position));
 			dishListDB.close();
 			//更改界面
@@ -244,7 +245,7 @@ public class DownCarriageManageActivity extends BaseActivity {
 			super.run();
 			// 获得本地分类数据
 			CategroyListDB categroyListDB = new CategroyListDB();
-			categroyListDB.open(new MySQLiteOpenHelper(DownCarriageManageActivity.this, "drabelio_b.db", 3));
+			categroyListDB.open(new MySQLiteOpenHelper(DownCarriageManageActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			listCategroyBeans = categroyListDB.query();
 			categroyListDB.close();
 			// 循环分类菜品，封配后加入list

@@ -33,6 +33,7 @@ import com.drabelio.drabelio_b.common.adapter.DishAdapter;
 import com.drabelio.drabelio_b.common.bean.CategroyBean;
 import com.drabelio.drabelio_b.common.bean.DishListBean;
 import com.drabelio.drabelio_b.util.DB.CategroyListDB;
+import com.drabelio.drabelio_b.util.DB.CommDB;
 import com.drabelio.drabelio_b.util.DB.DishListDB;
 import com.drabelio.drabelio_b.util.DB.MySQLiteOpenHelper;
 import com.drabelio.drabelio_b.util.DialogUtils;
@@ -116,7 +117,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 				categroy_id = listCategroyBeans.get(position).getId();
 
 				DishListDB dishListDB = new DishListDB();
-				dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+				dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				listDishBeans = dishListDB.queryByID(categroy_id);
 				dishListDB.close();
 				dishAdapter.setList(listDishBeans);
@@ -129,7 +130,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 	/** 设置页面 */
 	private void setView() {
 		CategroyListDB categroyListDB = new CategroyListDB();
-		categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+		categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 		listCategroyBeans = categroyListDB.query();
 		categroyListDB.close();
 
@@ -138,7 +139,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 		
 		if (listCategroyBeans != null && listCategroyBeans.size() > 0) {
 			DishListDB dishListDB = new DishListDB();
-			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			if (choose_position == -1) {
 				listDishBeans = dishListDB.queryBySpecialty();
 				dishAdapter = new DishAdapter(MenuActivity.this, listDishBeans, dishOnClickListener, cancelSpecialtyClickListener);
@@ -209,7 +210,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 		Toast.makeText(MenuActivity.this, msg, Toast.LENGTH_LONG).show();
 		if (status.equals("1")) {
 			CategroyListDB categroyListDB = new CategroyListDB();
-			categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+			categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			categroyListDB.deleteByID(id);
 			listCategroyBeans = categroyListDB.query();
 			categroyListDB.close();
@@ -227,7 +228,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 		Toast.makeText(MenuActivity.this, m, Toast.LENGTH_LONG).show();
 		if (id.equals("1")) {
 			DishListDB dishListDB = new DishListDB();
-			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			dishListDB.deleteByID(listDishBeans.get(dish_position).getId());
 			dishListDB.close();
 			setView();
@@ -248,7 +249,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 				bean.setIs_specialty("1");
 
 			DishListDB dishListDB = new DishListDB();
-			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			dishListDB.update(bean);
 			dishListDB.close();
 			setView();
@@ -515,7 +516,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			if (l != null) {
 				List<DishListBean> result_dish = new ArrayList<DishListBean>();
 				CategroyListDB categroyListDB = new CategroyListDB();
-				categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+				categroyListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				categroyListDB.insert(l);
 				categroyListDB.close();
 				// 获取菜品列表（按分类）
@@ -534,7 +535,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 				DishListDB dishListDB = new DishListDB();
-				dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+				dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				dishListDB.insert(result_dish);
 				dishListDB.close();
 
@@ -610,7 +611,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			int length = content.length(); // 输入文字的长度
 			if (length != 0) {
 				DishListDB dishListDB = new DishListDB();
-				dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, "drabelio_b.db", 3));
+				dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 				listDishBeans = dishListDB.queryVague(content);
 				dishListDB.close();
 				dishAdapter.setList(listDishBeans);
