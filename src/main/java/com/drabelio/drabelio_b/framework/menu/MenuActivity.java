@@ -224,9 +224,9 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 	/** 下架回调 */
 	private void downCarriage(String json) {
 		String m = JsonParse.getMsg(json);
-		String id = JsonParse.getStatus(json);
+		String status = JsonParse.getStatus(json);
 		Toast.makeText(MenuActivity.this, m, Toast.LENGTH_LONG).show();
-		if (id.equals("1")) {
+		if (status.equals("1")) {
 			DishListDB dishListDB = new DishListDB();
 			dishListDB.open(new MySQLiteOpenHelper(MenuActivity.this, CommDB.DATABASE_NAME, CommDB.DATABASE_VERSION));
 			dishListDB.deleteByID(listDishBeans.get(dish_position).getId());
