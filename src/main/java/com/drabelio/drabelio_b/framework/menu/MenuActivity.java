@@ -343,7 +343,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			lParams.width = ScreenUtils.getScreenWidth(MenuActivity.this) * 2 / 3;
 			lParams.height = ScreenUtils.getScreenHeight(MenuActivity.this) / 3;
 
-			PopupWindow popup_categroy = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			final PopupWindow popup_categroy = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popup_categroy.setTouchable(true);
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			popup_categroy.setBackgroundDrawable(dw);
@@ -353,7 +353,6 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					Method.backgroundAlpha(MenuActivity.this, 1f); // 设置透明度
 				}
 			});
-			final PopupWindow popup_type = popup_categroy;
 			TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 			TextView tv_edit = (TextView) view.findViewById(R.id.tv_edit);
 			TextView tv_delete = (TextView) view.findViewById(R.id.tv_delete);
@@ -361,7 +360,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			tv_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popup_type.dismiss();
+					popup_categroy.dismiss();
 				}
 			});
 
@@ -373,14 +372,14 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("bean", bean);
 					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-					popup_type.dismiss();
+					popup_categroy.dismiss();
 				}
 			});
 
 			tv_delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popup_type.dismiss();
+					popup_categroy.dismiss();
 					if (NetworkManager.isOnLine(MenuActivity.this)) {
 						Message message = Message.obtain();
 						message.what = R.id.doGeting;
@@ -408,7 +407,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			lParams.width = ScreenUtils.getScreenWidth(MenuActivity.this) * 2 / 3;
 			lParams.height = ScreenUtils.getScreenHeight(MenuActivity.this) / 3;
 
-			PopupWindow popup_dish = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			final PopupWindow popup_dish = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popup_dish.setTouchable(true);
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			popup_dish.setBackgroundDrawable(dw);
@@ -418,8 +417,6 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					Method.backgroundAlpha(MenuActivity.this, 1f); // 设置透明度
 				}
 			});
-			final PopupWindow popup_type = popup_dish;
-
 			TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 			TextView tv_edit = (TextView) view.findViewById(R.id.tv_edit);
 			TextView tv_specialty = (TextView) view.findViewById(R.id.tv_specialty);
@@ -435,7 +432,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			tv_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popup_type.dismiss();
+					popup_dish.dismiss();
 				}
 			});
 			tv_edit.setOnClickListener(new OnClickListener() {
@@ -445,13 +442,13 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("bean", bean);
 					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-					popup_type.dismiss();
+					popup_dish.dismiss();
 				}
 			});
 			tv_specialty.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popup_type.dismiss();
+					popup_dish.dismiss();
 					if (NetworkManager.isOnLine(MenuActivity.this)) {
 						Message message = Message.obtain();
 						message.what = R.id.doGeting;
@@ -467,7 +464,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			tv_undercarriage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popup_type.dismiss();
+					popup_dish.dismiss();
 					if (NetworkManager.isOnLine(MenuActivity.this)) {
 						Message message = Message.obtain();
 						message.what = R.id.doGeting;
