@@ -111,7 +111,7 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 				setWeekStatus(true, false, false, false, false, false, false,
 						false);
 			} else {
-				flag_map.put(week_id[0], false);
+				flag_map.put(week_id[EVERY_DAY], false);
 				for (int i = 1; i <= WEEK_LENTH; i++) {
 					boolean flag = false;
 					for (int j = 0; j < weeks.length; j++) {
@@ -122,11 +122,11 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 					}
 					flag_map.put(week_id[i], flag);
 				}
-				setWeekStatus(flag_map.get(week_id[0]),
-						flag_map.get(week_id[1]), flag_map.get(week_id[2]),
-						flag_map.get(week_id[3]), flag_map.get(week_id[4]),
-						flag_map.get(week_id[5]), flag_map.get(week_id[6]),
-						flag_map.get(week_id[7]));
+				setWeekStatus(flag_map.get(week_id[EVERY_DAY]),
+						flag_map.get(week_id[MONDAY]), flag_map.get(week_id[TUESDAY]),
+						flag_map.get(week_id[WEDNESDAY]), flag_map.get(week_id[THURSDAY]),
+						flag_map.get(week_id[FRIDAY]), flag_map.get(week_id[SATURDAY]),
+						flag_map.get(week_id[SUNDAY]));
 			}
 
 		}
@@ -244,10 +244,10 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			flag_map.put(R.id.tv_Friday, false);
 			flag_map.put(R.id.tv_Saturday, false);
 			flag_map.put(R.id.tv_Sunday, false);
-			setWeekStatus(flag_map.get(week_id[0]), flag_map.get(week_id[1]),
-					flag_map.get(week_id[2]), flag_map.get(week_id[3]),
-					flag_map.get(week_id[4]), flag_map.get(week_id[5]),
-					flag_map.get(week_id[6]), flag_map.get(week_id[7]));
+			setWeekStatus(flag_map.get(week_id[EVERY_DAY]), flag_map.get(week_id[MONDAY]),
+					flag_map.get(week_id[TUESDAY]), flag_map.get(week_id[WEDNESDAY]),
+					flag_map.get(week_id[THURSDAY]), flag_map.get(week_id[FRIDAY]),
+					flag_map.get(week_id[SATURDAY]), flag_map.get(week_id[SUNDAY]));
 		}
 	}
 
@@ -381,10 +381,10 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 			for (int i = 1; i <= WEEK_LENTH; i++) {
 				flag_map.put(week_id[i], false);
 			}
-			setWeekStatus(flag_map.get(week_id[0]), flag_map.get(week_id[1]),
-					flag_map.get(week_id[2]), flag_map.get(week_id[3]),
-					flag_map.get(week_id[4]), flag_map.get(week_id[5]),
-					flag_map.get(week_id[6]), flag_map.get(week_id[7]));
+			setWeekStatus(flag_map.get(week_id[EVERY_DAY]), flag_map.get(week_id[MONDAY]),
+					flag_map.get(week_id[TUESDAY]), flag_map.get(week_id[WEDNESDAY]),
+					flag_map.get(week_id[THURSDAY]), flag_map.get(week_id[FRIDAY]),
+					flag_map.get(week_id[SATURDAY]), flag_map.get(week_id[SUNDAY]));
 			break;
 		default:// 星期
 			flag_map.put(R.id.tv_everyday, false);
@@ -395,10 +395,10 @@ public class AddTypeActivity extends BaseActivity implements OnClickListener {
 					break;
 				}
 			}
-			setWeekStatus(flag_map.get(week_id[0]), flag_map.get(week_id[1]),
-					flag_map.get(week_id[2]), flag_map.get(week_id[3]),
-					flag_map.get(week_id[4]), flag_map.get(week_id[5]),
-					flag_map.get(week_id[6]), flag_map.get(week_id[7]));
+			setWeekStatus(flag_map.get(week_id[EVERY_DAY]), flag_map.get(week_id[MONDAY]),
+					flag_map.get(week_id[TUESDAY]), flag_map.get(week_id[WEDNESDAY]),
+					flag_map.get(week_id[THURSDAY]), flag_map.get(week_id[FRIDAY]),
+					flag_map.get(week_id[SATURDAY]), flag_map.get(week_id[SUNDAY]));
 			break;
 		}
 	}
