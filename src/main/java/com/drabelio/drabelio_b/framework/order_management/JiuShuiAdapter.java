@@ -56,7 +56,7 @@ class JiuShuiAdapter extends BaseAdapter {
         this.bean = jiushuiBean;
         this.mHandler = mHandler;
         this.context = context;
-        this.list = (List) jiushuiBean.getData();
+        this.list = jiushuiBean.getData();
         Log.e("列表个数", String.valueOf(list.size()));
         inflater = LayoutInflater.from(context);
 
@@ -84,7 +84,7 @@ class JiuShuiAdapter extends BaseAdapter {
      */
     public void setList(JiushuiBean jiushuiBean) {
         this.bean = jiushuiBean;
-        this.list = (List) jiushuiBean.getData();
+        this.list = jiushuiBean.getData();
         int t = (int) (System.currentTimeMillis() / 1000);
         for (JiushuiBean.DataEntity data : jiushuiBean.getData()) {
             data.setCountdown((int) (data.getOrder_time() - t + 10 * 60));
@@ -239,7 +239,7 @@ class JiuShuiAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final JiushuiBean.DataEntity data = (JiushuiBean.DataEntity) list.get((int) position);
+        final JiushuiBean.DataEntity data = (JiushuiBean.DataEntity) list.get(position);
         JiushuiBean.DataEntity.BuyerInfoEntity buyerinfo = data.getBuyer_info();
         List<JiushuiBean.DataEntity.ProductsEntity> products = data.getProducts();
         // Status 0 = waiting for the merchant; 1 accepted, 2 refused, 3 cancelled. Only status 0
@@ -255,7 +255,7 @@ class JiuShuiAdapter extends BaseAdapter {
             if (data.getCountdown() < 1) {
                 JiushuiBean.DataEntity newdata = (JiushuiBean.DataEntity) list.get(position);
                 newdata.setStatus(3);
-                list.set((int) position, newdata);
+                list.set(position, newdata);
             } else {
                 // Minutes and seconds, each padded to two digits. Example: 125 gives "02:05".
                 String temp_sec = String.format("%02d", data.getCountdown() / 60) + ":" + String.format("%02d", data.getCountdown() % 60);

@@ -41,6 +41,6 @@ public class JiushuiChuliThead extends Thread implements Runnable {
         Log.e("json返回", String.valueOf(resultList));
         // Posted with what = doJiushuiYanzheng; the fragment only closes the progress dialog for
         // it.
-        Method.sendMessage(mHandler, (Object) resultList, R.id.doJiushuiYanzheng, -1, -1);
+        Method.sendMessage(mHandler, resultList, R.id.doJiushuiYanzheng, -1, -1);
     }
 }

@@ -131,7 +131,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 			try {
 				// The orders are read from the "data" field of the reply. A null result means no
 				// usable list and shows the empty background.
-				listOrderSeatBeans = (List<OrderSeatBean>) JsonParse.getJsonList(data, OrderSeatBean.class, "data");
+				listOrderSeatBeans = JsonParse.getJsonList(data, OrderSeatBean.class, "data");
 				if (listOrderSeatBeans != null) {
                    lt_bg.setVisibility(View.GONE);
 					mPullToRefreshListView.setVisibility(View.VISIBLE);

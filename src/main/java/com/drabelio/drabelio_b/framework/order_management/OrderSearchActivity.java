@@ -313,7 +313,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 					lt_bg.setVisibility(View.GONE);
 					lv_fanhui.setVisibility(View.VISIBLE);
 					orderAdapter = new OrderAdapter(this);
-					listOrderSeatBeans = (List<OrderSeatBean>) JsonParse
+					listOrderSeatBeans = JsonParse
 							.getJsonList(jsonString, OrderSeatBean.class, "data");
 					orderAdapter.setList(listOrderSeatBeans);
 					lv_fanhui.setAdapter(orderAdapter);
