@@ -31,10 +31,10 @@ import java.util.List;
 class JiuShuiAdapter extends BaseAdapter {
 
     /**
-     * Must equal the "case 1" in JiushuiFragment's handler, or the once-a-second ticks from
-     * TimeTheard will not refresh the list.
+     * The what of the once-a-second ticks from TimeTheard: the handlers of JiushuiFragment and
+     * OrderSearchActivity refresh the list on it.
      */
-    private final int REFRESH_TIME = 1;
+    static final int REFRESH_TIME = 1;
     private Context context;
     private Handler mHandler;
 

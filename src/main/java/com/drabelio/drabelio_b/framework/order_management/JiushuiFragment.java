@@ -114,7 +114,7 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
                     break;
                 // Per-second tick from the adapter's timer (REFRESH_TIME) to redraw the
                 // countdowns.
-                case 1:
+                case JiuShuiAdapter.REFRESH_TIME:
                     mAdapter.notifyDataSetChanged();
                     break;
 
@@ -150,7 +150,7 @@ public class JiushuiFragment extends Fragment implements View.OnClickListener, P
                 Log.e("dealwithData","给listview初始化数据");
                 mAdapter.notifyDataSetChanged();
                 // Forces one countdown redraw right away instead of waiting for the first tick.
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(JiuShuiAdapter.REFRESH_TIME);
             } else {
                 lt_bg.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);

@@ -108,9 +108,9 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 				String JianghuData = (String) msg.obj;
 				JianghuDealwithData(JianghuData);
 				break;
-			// Message 1 is sent by dealwithData once the adapter is set. mAdapter must already be
+			// REFRESH_TIME is sent by dealwithData once the adapter is set. mAdapter must already be
 			// non-null when it arrives.
-			case 1:
+			case JiuShuiAdapter.REFRESH_TIME:
 				mAdapter.notifyDataSetChanged();
 				break;
 			case R.id.doJiushuiYanzheng:
@@ -351,7 +351,7 @@ public class OrderSearchActivity extends Activity implements View.OnClickListene
 				lv_fanhui.setAdapter(mAdapter);
 				Log.e("dealwithData","给listview初始化数据");
 				mAdapter.notifyDataSetChanged();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(JiuShuiAdapter.REFRESH_TIME);
 			} else {
 				lt_bg.setVisibility(View.VISIBLE);
 				lv_fanhui.setVisibility(View.GONE);
