@@ -20,6 +20,7 @@ import com.drabelio.drabelio_b.R;
 import com.drabelio.drabelio_b.common.adapter.OrderAdapter;
 import com.drabelio.drabelio_b.common.bean.OrderSeatBean;
 import com.drabelio.drabelio_b.framework.order.GetOrderDataThread;
+import com.drabelio.drabelio_b.framework.order.OrderActivityManage;
 import com.drabelio.drabelio_b.framework.order.SureThread;
 import com.drabelio.drabelio_b.util.DialogUtils;
 import com.drabelio.drabelio_b.util.JsonParse;
@@ -85,7 +86,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
 		// 无座 = 拒绝 (2), 留座 = 接受 (1); 结果以 doEdit 返回
 		int position = ((Bundle) v.getTag()).getInt("position");
 		DialogUtils.showDialog(mHandler);
-		new SureThread(sid, listOrderSeatBeans.get(position).getId(), v.getId() == R.id.img_liuzuo ? 1 : 2, position, mHandler).start();
+		new SureThread(sid, listOrderSeatBeans.get(position).getId(), v.getId() == R.id.img_liuzuo ? OrderActivityManage.ACCEPT : OrderActivityManage.REFUSE, position, mHandler).start();
 	}
 
 	private Handler mHandler = new Handler() {
