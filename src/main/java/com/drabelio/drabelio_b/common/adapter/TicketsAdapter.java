@@ -182,9 +182,8 @@ public class TicketsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The row click opens the item's detail url in the in-app web view.
-				String tab = bean.getDetail_url();
 				Intent intent = new Intent(context, WebViewActivity.class);
-				intent.putExtra("url", tab);
+				intent.putExtra("url", bean.getDetail_url());
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(
 						R.anim.in_from_right, R.anim.out_to_left);
