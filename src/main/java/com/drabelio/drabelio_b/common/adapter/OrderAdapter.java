@@ -150,7 +150,6 @@ public class OrderAdapter extends BaseAdapter {
 			holder.tv_box.setText("包厢");
 		}
 		String status = bean.getStatus();
-		bean.getIs_pay();
 		// When is_show is false the status icon is hidden, as is the seat-action row.
 		if (is_show) {
 			holder.img_status.setVisibility(View.VISIBLE);
