@@ -62,15 +62,7 @@ class JiuShuiAdapter extends BaseAdapter {
 
         //第一次进来，将倒计时算出来
         List<JiushuiBean.DataEntity> listdata = jiushuiBean.getData();
-        // Countdown is in seconds: order time plus ten minutes, minus now. Example: order_time
-        // 1000 and now 1300 give 1000 + 600 - 1300 = 300, shown as 05:00. An order older than ten
-        // minutes starts below zero.
-        for (JiushuiBean.DataEntity data : listdata) {
-            // Order times are Unix seconds, so the millisecond clock is divided by 1000 before the
-            // subtraction.
-            int t = (int) (System.currentTimeMillis() / 1000);
-            data.setCountdown((int) (data.getOrder_time() - t + 10 * 60));
-        }
+        setCountdowns(listdata);
         jiushuiBean.setData(listdata);
 
         //开启线程计时
@@ -85,11 +77,22 @@ class JiuShuiAdapter extends BaseAdapter {
     public void setList(JiushuiBean jiushuiBean) {
         this.bean = jiushuiBean;
         this.list = jiushuiBean.getData();
-        int t = (int) (System.currentTimeMillis() / 1000);
-        for (JiushuiBean.DataEntity data : jiushuiBean.getData()) {
+        setCountdowns(jiushuiBean.getData());
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Countdown is in seconds: order time plus ten minutes, minus now. Example: order_time
+     * 1000 and now 1300 give 1000 + 600 - 1300 = 300, shown as 05:00. An order older than ten
+     * minutes starts below zero.
+     */
+    private void setCountdowns(List<JiushuiBean.DataEntity> listdata) {
+        for (JiushuiBean.DataEntity data : listdata) {
+            // Order times are Unix seconds, so the millisecond clock is divided by 1000 before the
+            // subtraction.
+            int t = (int) (System.currentTimeMillis() / 1000);
             data.setCountdown((int) (data.getOrder_time() - t + 10 * 60));
         }
-        notifyDataSetChanged();
     }
 
     /**

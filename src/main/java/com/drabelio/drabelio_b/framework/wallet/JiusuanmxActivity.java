@@ -75,8 +75,8 @@ public class JiusuanmxActivity extends BaseActivity implements PullToRefreshBase
 
         //连接后台获取数据
     private void startGetData(){
-        // When offline only a toast is shown and no message reaches the handler, so a pull-down
-        // refresh started here is marked complete on that branch.
+        // When offline only a toast is shown and no message reaches the handler, so that branch
+        // marks a pull-down refresh complete itself.
         if (NetworkManager.isOnLine(this)) {
             DialogUtils.showDialog(mHandler);
             // The handler is passed in explicitly so the thread posts doJiesuanmx results back to
