@@ -45,7 +45,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 
@@ -393,17 +392,7 @@ public class ShopTest extends AppTestSupport {
 
 	/** Stops the stand-in; a server in its place refuses every call (status 0, no image). */
 	private HttpServer refusingServer() throws IOException {
-		server.stop();
-		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		refusing.createContext("/", ex -> {
-			byte[] body = "{\"status\":0,\"msg\":\"图片格式不支持\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		refusing.start();
-		System.setProperty("merchant.server", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
-		return refusing;
+		return serverAnswering("{\"status\":0,\"msg\":\"图片格式不支持\"}");
 	}
 
 	/** A real image file, answered as ChoosePhotoActivity answers. */
